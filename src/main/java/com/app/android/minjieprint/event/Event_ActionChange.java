@@ -1,0 +1,4 @@
+package com.app.android.minjieprint.event;
+
+public class Event_ActionChange {
+}

@@ -1,0 +1,5 @@
+package com.app.android.minjieprint.event;
+
+public class Event_CurrentFile {
+    public String fileName;
+}
