@@ -864,6 +864,8 @@ public class FileEditActivity extends BaseActivity {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
                 linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 recyclerview.setLayoutManager(linearLayoutManager);
+                // Pooled rows still carry the grid's full-width params.
+                recyclerview.getRecycledViewPool().clear();
                 elementsAdapter.setOrientation(true);
 
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();

@@ -49,6 +49,10 @@ public class FileListActivity extends BaseActivity {
          localFileListFragment = new FileListFragment();
          localFileListFragment.type = 0;
          fragmentlist.add(localFileListFragment);
+         tabList.add(Util.getString(R.string.file_list_server));
+         serverFileListFragment = new FileListFragment();
+         serverFileListFragment.type = 1;
+         fragmentlist.add(serverFileListFragment);
          mytabindicator.setData(tabList, true);
          
          FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragmentlist);

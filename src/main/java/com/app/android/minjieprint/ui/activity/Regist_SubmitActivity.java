@@ -275,6 +275,23 @@ public class Regist_SubmitActivity extends BaseActivity {
     }
 
     private void sendCode(String account){
+        API_LoginManager.sendCode(mContext, account, new OkHttpCallBack() {
+            @Override
+            public void onSuccess(BaseResponce baseResponce) {
+                CommLoading.dismissLoading();
+                CommResponce responce = (CommResponce)baseResponce;
+                if(BaseResponce.Status_Success.equals(responce.data.code)){
+                    handler.post(runnable);
+                }
+                CommToast.showToast(mContext,responce.data.msg);
+            }
+
+            @Override
+            public void onFailure(BaseResponce baseResponce){
+                CommLoading.dismissLoading();
+                CommToast.showToast(mContext, Constants.NET_ERROR);
+            }
+        });
     }
     @Override
     public void onClick(View v) {

@@ -109,20 +109,22 @@ public class BaseElementView extends RelativeLayout {
         RelativeLayout change_bg = findViewById(R.id.change_bg);
         RelativeLayout add_your_view_here = findViewById(R.id.add_your_view_here);
 
-        // Orientation counts quarter turns. For 0 and 2 the inner view takes the box height as its
-        // width and the reverse, while 1 and 3 keep them. Both sizes are inset by 30px.
+        // Orientation counts quarter turns 0..3, and the property panel stores the same index. The
+        // box comes from elementsInfo (see refresh); for 1 and 3 the inner view takes the box height
+        // as its width and the reverse, while 0 and 2 keep them. Both sizes are inset by 30px.
+        int w = elementView_base.elementsInfo.width-Util.dip2px(getContext(),10), h = elementView_base.elementsInfo.height-Util.dip2px(getContext(),10);
         if (elementView_base.elementsInfo.orientation==0){
-            add_your_view_here.setLayoutParams(new LayoutParams(getHeight()-30,getWidth()-30));
+            add_your_view_here.setLayoutParams(new LayoutParams(w-30,h-30));
 
             change_bg.setGravity(Gravity.LEFT|Gravity.TOP);
         }else if(elementView_base.elementsInfo.orientation==1){
-            add_your_view_here.setLayoutParams(new LayoutParams(getWidth()-30,getHeight()-30));
+            add_your_view_here.setLayoutParams(new LayoutParams(h-30,w-30));
             change_bg.setGravity(Gravity.RIGHT|Gravity.TOP);
         }else if(elementView_base.elementsInfo.orientation==2){
-            add_your_view_here.setLayoutParams(new LayoutParams(getHeight()-30,getWidth()-30));
+            add_your_view_here.setLayoutParams(new LayoutParams(w-30,h-30));
             change_bg.setGravity(Gravity.RIGHT|Gravity.BOTTOM);
         }else if(elementView_base.elementsInfo.orientation==3){
-            add_your_view_here.setLayoutParams(new LayoutParams(getWidth()-30,getHeight()-30));
+            add_your_view_here.setLayoutParams(new LayoutParams(h-30,w-30));
             change_bg.setGravity(Gravity.LEFT|Gravity.BOTTOM);
         }
         // For example, orientation 3 rotates the content by 270 degrees.

@@ -273,26 +273,16 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
         cpv_rotate.setCallBack(new CommCallBack() {
             @Override
             public void onResult(Object result) {
-                // 选项序号转换为旋转角度
+                // The option index is the number of quarter turns, as BaseElementView.rotate()
+                // reads it. Like the rotate action, an odd change of turns swaps the box sides.
                 int rotate = (int) result;
-                // Option index to degrees: 0, 1, 2, 3 map to 0, 90, 180, 270. Any other index
-                // stores 0. This must stay the inverse of the mapping in bindUI.
-                switch (rotate) {
-                    case 1:
-                        rotate = 90;
-                        break;
-                    case 2:
-                        rotate = 180;
-                        break;
-                    case 3:
-                        rotate = 270;
-                        break;
-                    default:
-                        rotate = 0;
-                        break;
+                if ((rotate - elementsInfo.orientation) % 2 != 0) {
+                    int width = elementsInfo.width;
+                    elementsInfo.width = elementsInfo.height;
+                    elementsInfo.height = width;
                 }
                 elementsInfo.orientation = rotate;
-                baseElementView.refresh();
+                baseElementView.rotate();
             }
         });
 
@@ -490,25 +480,8 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
         }
 
         ll_location.setVisibility(VISIBLE);
-        // 旋转角度转换为选项序号
-        int rotate = elementsInfo.orientation;
-        // Degrees back to option index: 90, 180, 270 become 1, 2, 3. Any other angle, including 0,
-        // selects option 0.
-        switch (rotate) {
-            case 90:
-                rotate = 1;
-                break;
-            case 180:
-                rotate = 2;
-                break;
-            case 270:
-                rotate = 3;
-                break;
-            default:
-                rotate = 0;
-                break;
-        }
-        cpv_rotate.setSelectValue(rotate);
+        // orientation (quarter turns 0..3) is the option index
+        cpv_rotate.setSelectValue(elementsInfo.orientation);
         cpv_posion_x.setContext(elementsInfo.xpos + "");
         cpv_posion_y.setContext(elementsInfo.ypos + "");
         // Only the y field gets a minimum of 4. x, width and height get no such call here.
