@@ -38,10 +38,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,6 +76,14 @@ import javax.imageio.ImageIO;
 public class EditorInputsTest {
     List<ActivityController<?>> controllers = new ArrayList<>();
     HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // PictureSelector drops a forResult that comes within its double-tap guard of the last one.
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
 
     @After
     public void tearDown() {
