@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.android.minjieprint.adapter.FileListAdapter;
 import com.app.android.minjieprint.manager.UserManager;
@@ -29,6 +30,7 @@ import com.app.android.minjieprint.ui.activity.LoginActivity;
 import com.app.android.minjieprint.ui.activity.LogoListActivity;
 import com.app.android.minjieprint.ui.activity.Regist_SubmitActivity;
 import com.app.android.minjieprint.ui.activity.SettingActivity;
+import com.app.android.minjieprint.ui.activity.FileListActivity;
 import com.app.android.minjieprint.ui.activity.YingSiActivity;
 import com.app.android.minjieprint.ui.fragment.BlueToothListFragment;
 import com.app.android.minjieprint.ui.fragment.FileListFragment;
@@ -309,10 +311,10 @@ public class AccountTest {
 
     @Test
     public void serverFileList_asksLoginWhenLoggedOut_elseListsServerLabels_errorWhenServerDown() throws Exception {
-        ActivityController<YingSiActivity> c = start(YingSiActivity.class, 0);
-        FileListFragment f = new FileListFragment();
-        f.type = 1;
-        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ActivityController<FileListActivity> c = start(FileListActivity.class, 0);
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        FileListFragment f = (FileListFragment) c.get().getSupportFragmentManager().getFragments().get(1);
+        assertEquals(1, f.type);
         View root = f.getView();
         MultiStateView state = root.findViewById(R.id.multiplestatusView);
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_login).getVisibility());
