@@ -201,6 +201,7 @@ public class EditorActionsTest {
         RecyclerView palette = activity.findViewById(R.id.recyclerview);
         assertEquals(4, ((GridLayoutManager) palette.getLayoutManager()).getSpanCount());
         assertTrue(palette.getChildAt(4).getTop() > palette.getChildAt(0).getTop());
+        int itemWidth = palette.getChildAt(0).getWidth();
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -216,6 +217,7 @@ public class EditorActionsTest {
         controller.configurationChange();
         idle();
         assertEquals(4, ((GridLayoutManager) palette.getLayoutManager()).getSpanCount());
+        assertEquals(itemWidth, palette.getChildAt(0).getWidth());
     }
 
     /** Adds the palette's element at position and selects it by touch. */

@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,8 +32,14 @@ import com.app.android.minjieprint.ui.activity.FileEditActivity;
 import com.app.android.minjieprint.ui.view.BaseElementView;
 import com.app.android.minjieprint.ui.view.Comm_PropItemView;
 import com.app.android.minjieprint.ui.view.DragViewContainer;
+import com.app.android.minjieprint.util.ImageUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +156,7 @@ public class EditorElementsTest {
         FileEditActivity a = open("PKK0001");
         BaseElementView text = addFromPalette(a, TEXT);
         BaseElementView barcode = addFromPalette(a, BARCODE);
+        BaseElementView qrcode = addFromPalette(a, QRCODE);
         assertEquals("条码", info(barcode).viewtype);
         assertEquals(text.getRight(), barcode.getLeft());
 
@@ -162,7 +173,7 @@ public class EditorElementsTest {
         byte[] bytes = Files.readAllBytes(new File(saved.snapshot).toPath());
         Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         int dark = 0;
-        for (int x = barcode.getLeft(); x < png.getWidth(); x++) {
+        for (int x = barcode.getLeft(); x < qrcode.getLeft(); x++) {
             for (int y = 0; y < png.getHeight(); y++) {
                 if ((png.getPixel(x, y) & 0xFF) < 100) {
                     dark++;
@@ -170,6 +181,26 @@ public class EditorElementsTest {
             }
         }
         assertTrue("dark pixels " + dark, dark > 3000);
+        // the rightmost element is whole in the snapshot
+        assertEquals("123456", decode(png, qrcode.getLeft(), qrcode.getTop(), png.getWidth() - qrcode.getLeft(), qrcode.getHeight(), 0));
+    }
+
+    /** The code read from a part of image turned by degrees, framed in white; null if none is found. */
+    static String decode(Bitmap image, int left, int top, int width, int height, int degrees) {
+        Matrix turn = new Matrix();
+        turn.postRotate(degrees);
+        Bitmap part = Bitmap.createBitmap(image, left, top, width, height, turn, false);
+        Bitmap framed = Bitmap.createBitmap(part.getWidth() + 40, part.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(framed);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(part, 20, 20, null);
+        int[] pixels = new int[framed.getWidth() * framed.getHeight()];
+        framed.getPixels(pixels, 0, framed.getWidth(), 0, 0, framed.getWidth(), framed.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(framed.getWidth(), framed.getHeight(), pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 
     @Test
@@ -234,10 +265,13 @@ public class EditorElementsTest {
     }
 
     @Test
-    public void rotationByActionAndByPanelAgree() {
+    @Config(qualifiers = "xxhdpi") // 10dp is 30px, and the 180dp canvas holds a turned barcode
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rotationByActionAndByPanelAgree() throws Exception {
         FileEditActivity a = open("rotate");
         BaseElementView byAction = addFromPalette(a, BARCODE);
         BaseElementView byPanel = addFromPalette(a, BARCODE);
+        Bitmap unturned = shot(a, byPanel);
 
         select(a, byAction);
         action(a, R.string.edit_action_rotate);
@@ -260,6 +294,41 @@ public class EditorElementsTest {
         assertEquals(innerA.getLayoutParams().width, innerP.getLayoutParams().width);
         assertEquals(innerA.getLayoutParams().height, innerP.getLayoutParams().height);
         assertEquals(shownForAction, rotateItem.tv_content.getText().toString());
+
+        // each turn shows the whole code turned inside the box, on the canvas and in the snapshot
+        for (int turns = 1; turns < 4; turns++) {
+            if (turns > 1) {
+                select(a, byAction);
+                action(a, R.string.edit_action_rotate);
+                select(a, byPanel);
+                rotateItem.performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(turns);
+                idle();
+            }
+            for (BaseElementView box : new BaseElementView[]{byAction, byPanel}) {
+                Bitmap turned = shot(a, box);
+                assertEquals(turns % 2 == 0 ? unturned.getWidth() : unturned.getHeight(), turned.getWidth());
+                assertEquals("123456789012", decode(turned, 0, 0, turned.getWidth(), turned.getHeight(), -90 * turns));
+            }
+        }
+        a.findViewById(R.id.public_title_right_img).performClick();
+        idle();
+        byte[] bytes = Files.readAllBytes(new File(record("rotate").snapshot).toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals("123456789012", decode(png, byPanel.getLeft(), byPanel.getTop(), png.getWidth() - byPanel.getLeft(), byPanel.getHeight(), 90));
+
+        select(a, byPanel);
+        rotateItem.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertTrue(unturned.sameAs(shot(a, byPanel)));
+    }
+
+    /** The box as the canvas draws it, with no selection. */
+    static Bitmap shot(Activity a, BaseElementView box) {
+        canvas(a).clearCurrent();
+        Bitmap all = ImageUtil.loadBitmapFromViewBySystem(canvas(a));
+        return Bitmap.createBitmap(all, box.getLeft(), box.getTop(), box.getWidth(), box.getHeight());
     }
 
     @Test

@@ -878,6 +878,8 @@ public class FileEditActivity extends BaseActivity {
             if (recyclerview != null) {
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4);
                 recyclerview.setLayoutManager(gridLayoutManager);
+                // Pooled rows still carry the row's params.
+                recyclerview.getRecycledViewPool().clear();
                 elementsAdapter.setOrientation(false);
 
                 WindowManager.LayoutParams attrs = getWindow().getAttributes();
