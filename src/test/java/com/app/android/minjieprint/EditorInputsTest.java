@@ -1,5 +1,6 @@
 package com.app.android.minjieprint;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -37,6 +39,8 @@ import com.app.android.minjieprint.ui.view.MultiStateView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -59,8 +63,10 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,14 +106,23 @@ public class EditorInputsTest {
     @Test
     public void pictureFromGalleryBecomesElementWithImageAspect() throws Exception {
         File png = image(400, 200);
+        byte[] bytes = Files.readAllBytes(png.toPath());
         FileEditActivity a = editor();
         tap(a, "图片");
         choose(1);
-        assertEquals("com.luck.picture.lib.PictureSelectorActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media(png, 400, 200)));
+        PictureSelectorActivity gallery = track(Robolectric.buildActivity(PictureSelectorActivity.class, shadowOf(a).getNextStartedActivity()).setup()).get();
+        // Since Android 10 the gallery lists pictures by content address and copies the tapped one.
+        LocalMedia media = media(png, 400, 200);
+        media.setPath("content://media/external/images/media/7");
+        shadowOf(gallery.getContentResolver()).registerInputStreamSupplier(Uri.parse(media.getPath()), () -> new ByteArrayInputStream(bytes));
+        RecyclerView grid = gallery.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        ((PictureImageGridAdapter) grid.getAdapter()).bindData(Collections.singletonList(media));
+        idle();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick(); // 0 is the camera cell
         ElementsInfo info = waitForElement(a, 0);
+        assertTrue(gallery.isFinishing());
         assertEquals("图片", info.viewtype);
-        assertEquals(png.getAbsolutePath(), info.imgLocalPath);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(info.imgLocalPath).toPath()));
         assertEquals(info.height * 2, info.width);
     }
 
