@@ -44,7 +44,11 @@ public class FscSppApiImp implements FscSppApi {
         t.setDaemon(true);
         return t;
     });
-    private final Runnable stopTask = this::stopScan;
+    /** A scan that ends by its own time is reported; one the app stops is not. */
+    private final Runnable stopTask = () -> {
+        stopScan();
+        callbacks.stopScan();
+    };
 
     private FscSppApiImp(Context context) {
         this.context = context;
@@ -122,7 +126,6 @@ public class FscSppApiImp implements FscSppApi {
         }
         scanning = false;
         adapter.cancelDiscovery();
-        callbacks.stopScan();
     }
 
     /**

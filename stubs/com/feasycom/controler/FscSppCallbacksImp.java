@@ -15,7 +15,7 @@ public class FscSppCallbacksImp {
     public void startScan() {
     }
 
-    /** A scan has ended (main thread). */
+    /** A scan has ended by its own time, not by the app's stopScan (main thread). */
     public void stopScan() {
     }
 
