@@ -37,6 +37,8 @@ public class FscSppApiImp implements FscSppApi {
     /** The open link, null while unconnected. */
     public BluetoothSocket socket;
     public BluetoothDevice device;
+    /** The address of the link being made or open, null while unconnected. */
+    private String linking;
     private BroadcastReceiver receiver;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
@@ -129,13 +131,18 @@ public class FscSppApiImp implements FscSppApi {
     }
 
     /**
-     * Closes any open link without reporting it (the new link replaces it), then connects on a
-     * worker thread and reads until the link ends.
+     * Does nothing while the address is linked or being linked. Otherwise closes any open link
+     * without reporting it (the new link replaces it), then connects on a worker thread and reads
+     * until the link ends.
      */
     @Override
     public void connect(String address) {
         BluetoothSocket old;
         synchronized (this) {
+            if (address.equals(linking)) {
+                return;
+            }
+            linking = address;
             old = socket;
             socket = null;
             device = null;
@@ -150,6 +157,11 @@ public class FscSppApiImp implements FscSppApi {
                 s.connect();
             } catch (IOException e) {
                 close(s);
+                synchronized (this) {
+                    if (address.equals(linking)) {
+                        linking = null;
+                    }
+                }
                 callbacks.sppDisconnected(target);
                 return;
             }
@@ -189,6 +201,7 @@ public class FscSppApiImp implements FscSppApi {
             d = device;
             socket = null;
             device = null;
+            linking = null;
         }
         close(s);
         callbacks.sppDisconnected(d);

@@ -197,8 +197,7 @@ public class DeviceScreensTest {
         assertTrue(Color.green(shown.getPixel(20, 55)) > 200);
 
         await(() -> api.socket != null, 0);
-        // PrintActivity connects twice (initView and onCreate); let both links settle before sending.
-        Thread.sleep(300);
+        Thread.sleep(300); // the link reports itself from its own thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         byte[] expected = packetOf(shown);
         byte[] sent = read(api.socket, expected.length);
@@ -208,6 +207,9 @@ public class DeviceScreensTest {
         TextView status = print.findViewById(R.id.tv_print);
         await(() -> "发送成功".equals(status.getText().toString()), 0);
         assertEquals(100, ((ProgressBar) print.findViewById(R.id.progressbar)).getProgress());
+        // PrintActivity connects twice (initView and onCreate), yet the label goes out once.
+        Thread.sleep(200);
+        assertEquals(0, shadowOf(api.socket).getOutputStreamSink().available());
     }
 
     @Test
