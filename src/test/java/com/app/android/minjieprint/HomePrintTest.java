@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -29,7 +30,9 @@ import com.app.android.minjieprint.bean.LocalFileInfo;
 import com.app.android.minjieprint.dialog.CommInput_Dialog;
 import com.app.android.minjieprint.dialog.LoadingDialog;
 import com.app.android.minjieprint.dialog.PrintLoading_Dialog;
+import com.app.android.minjieprint.event.Event_ChangeLanguge;
 import com.app.android.minjieprint.event.Event_MultiFile_Print;
+import com.app.android.minjieprint.manager.LangugeManager;
 import com.app.android.minjieprint.tool.SPUtil;
 import com.app.android.minjieprint.ui.activity.FileEditActivity;
 import com.app.android.minjieprint.ui.activity.FileListActivity;
@@ -360,6 +363,18 @@ public class HomePrintTest {
                 new int[]{field(packet, 16), field(packet, 20), field(packet, 24), field(packet, 28)});
         reply("01 82 00 00 00 00");
         waitFor(() -> "设置成功".equals(toast()));
+    }
+
+    @Test
+    public void languageSwitchedAndBack_homeShowsOnePrinterPanel() {
+        openHome();
+        for (String language : new String[]{LangugeManager.LANGUGE_ENGLISH, LangugeManager.LANGUGE_CHINESE}) {
+            LangugeManager.setCurrentLanguge(language);
+            EventBus.getDefault().post(new Event_ChangeLanguge());
+            idle();
+        }
+        home = (HomeActivity) controllers.get(0).get();
+        assertEquals(1, ((ViewGroup) view(R.id.framelayout)).getChildCount());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity {
         blueToothListFragment = new BlueToothListFragment();
         //fragment交换
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.framelayout, blueToothListFragment)
+                .replace(R.id.framelayout, blueToothListFragment)
                 .commitAllowingStateLoss();
     }
 
