@@ -56,8 +56,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +150,7 @@ public class EditorElementsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void barcodeFromPaletteIsPlacedDrawnAndSaved() throws Exception {
+    public void barcodeFromPaletteIsPlacedDrawnAndSaved() {
         FileEditActivity a = open("PKK0001");
         BaseElementView text = addFromPalette(a, TEXT);
         BaseElementView barcode = addFromPalette(a, BARCODE);
@@ -170,8 +168,7 @@ public class EditorElementsTest {
         assertEquals("123456789012", views.get(1).text);
 
         // the bars are drawn: many dark pixels right of the text element
-        byte[] bytes = Files.readAllBytes(new File(saved.snapshot).toPath());
-        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap png = snapshot("PKK0001");
         int dark = 0;
         for (int x = barcode.getLeft(); x < qrcode.getLeft(); x++) {
             for (int y = 0; y < png.getHeight(); y++) {
@@ -267,7 +264,7 @@ public class EditorElementsTest {
     @Test
     @Config(qualifiers = "xxhdpi") // 10dp is 30px, and the 180dp canvas holds a turned barcode
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void rotationByActionAndByPanelAgree() throws Exception {
+    public void rotationByActionAndByPanelAgree() {
         FileEditActivity a = open("rotate");
         BaseElementView byAction = addFromPalette(a, BARCODE);
         BaseElementView byPanel = addFromPalette(a, BARCODE);
@@ -279,10 +276,7 @@ public class EditorElementsTest {
         Comm_PropItemView rotateItem = a.findViewById(R.id.cpv_rotate);
         CharSequence shownForAction = rotateItem.tv_content.getText().toString();
 
-        select(a, byPanel);
-        rotateItem.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        idle();
+        turnByPanel(a, byPanel, 1);
 
         assertEquals(1, info(byAction).orientation);
         assertEquals(1, info(byPanel).orientation);
@@ -300,10 +294,7 @@ public class EditorElementsTest {
             if (turns > 1) {
                 select(a, byAction);
                 action(a, R.string.edit_action_rotate);
-                select(a, byPanel);
-                rotateItem.performClick();
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(turns);
-                idle();
+                turnByPanel(a, byPanel, turns);
             }
             for (BaseElementView box : new BaseElementView[]{byAction, byPanel}) {
                 Bitmap turned = shot(a, box);
@@ -313,15 +304,24 @@ public class EditorElementsTest {
         }
         a.findViewById(R.id.public_title_right_img).performClick();
         idle();
-        byte[] bytes = Files.readAllBytes(new File(record("rotate").snapshot).toPath());
-        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap png = snapshot("rotate");
         assertEquals("123456789012", decode(png, byPanel.getLeft(), byPanel.getTop(), png.getWidth() - byPanel.getLeft(), byPanel.getHeight(), 90));
 
-        select(a, byPanel);
-        rotateItem.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
+        turnByPanel(a, byPanel, 0);
         assertTrue(unturned.sameAs(shot(a, byPanel)));
+    }
+
+    /** Selects the box and picks the quarter turns in the open property panel's rotation row. */
+    static void turnByPanel(Activity a, BaseElementView box, int turns) {
+        select(a, box);
+        a.findViewById(R.id.cpv_rotate).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(turns);
+        idle();
+    }
+
+    /** The saved snapshot of the label. */
+    static Bitmap snapshot(String fileName) {
+        return BitmapFactory.decodeFile(record(fileName).snapshot);
     }
 
     /** The box as the canvas draws it, with no selection. */
