@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.android.minjieprint.adapter.FontListAdapter;
 import com.app.android.minjieprint.bean.ActionInfo;
 import com.app.android.minjieprint.bean.ElementsInfo;
 import com.app.android.minjieprint.manager.ActionManager;
@@ -144,6 +145,19 @@ public class LangFontTabTest {
             }
             assertTrue(name.getText() + " previewed in its font", preview.getTypeface() != name.getTypeface());
         }
+        // a row rebound to another font before its first font has loaded keeps the second one only
+        RecyclerView list = fonts.findViewById(R.id.recyclerview);
+        FontListAdapter adapter = (FontListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        TextView name = holder.itemView.findViewById(R.id.tv_name), preview = holder.itemView.findViewById(R.id.tv_text);
+        idle();
+        adapter.bindViewHolder(holder, 0);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(5);
+        }
+        adapter.bindViewHolder(holder, 2); // the first font's load is done and waits on the main thread
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue("stale font not applied", preview.getTypeface() == name.getTypeface());
         assertEquals("DejaVu Serif", ((TextView) row(fonts, R.id.recyclerview, 1).findViewById(R.id.tv_name)).getText().toString());
         row(fonts, R.id.recyclerview, 1).performClick();
         idle();

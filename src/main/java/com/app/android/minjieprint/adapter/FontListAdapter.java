@@ -48,7 +48,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ContentViewHolder viewHolder = (ContentViewHolder) holder;
         final TypeFaceInfo info = list.get(position);
         viewHolder.tv_name.setText(info.name);
-        // load the typeface off the UI thread, then apply it on the UI thread
+        // load the typeface off the UI thread, then apply it on the UI thread unless the holder
+        // has since been bound to another font
+        viewHolder.tv_text.setTag(info);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +60,9 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        viewHolder.tv_text.setTypeface(iconfont);
+                        if (viewHolder.tv_text.getTag() == info) {
+                            viewHolder.tv_text.setTypeface(iconfont);
+                        }
                     }
                 });
 
