@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.android.minjieprint.adapter.FileListAdapter;
+import com.app.android.minjieprint.bean.LocalFileInfo;
 import com.app.android.minjieprint.manager.UserManager;
 import com.app.android.minjieprint.responce.LoginResponce;
 import com.app.android.minjieprint.tool.SPUtil;
@@ -44,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -333,6 +335,10 @@ public class AccountTest {
         FileListAdapter adapter = (FileListAdapter) ((RecyclerView) root.findViewById(R.id.recyclerview)).getAdapter();
         assertEquals(2, adapter.getItemCount());
         assertEquals("B2", adapter.list.get(1).filename);
+        RecyclerView rv = root.findViewById(R.id.recyclerview);
+        FileListTest.dragDownOneRow(rv, FileListTest.row(rv, 0));
+        assertEquals("B2", adapter.list.get(0).filename);
+        assertEquals(0, DataSupport.findAll(LocalFileInfo.class).size()); // server rows are not stored locally
 
         SPUtil.putValue(ctx, "ServerUrl", DOWN);
         c.pause().resume();

@@ -188,13 +188,16 @@ public class FileListFragment extends BaseFragment {
             to.sort = s;
 
             // The writes are posted to the handler, so they run after this touch callback returns.
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    from.save();
-                    to.save();
-                }
-            });
+            // Server rows (type 1) are not stored locally, so only the local list is written.
+            if (type == 0) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        from.save();
+                        to.save();
+                    }
+                });
+            }
 
             // Moves the row one step at a time so every row in between shifts by one, matching
             // notifyItemMoved; from 1 to 4 swaps (1,2), (2,3), (3,4).
