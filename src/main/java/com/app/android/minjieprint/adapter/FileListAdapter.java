@@ -74,11 +74,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.i("info:" + info.toString());
         contentHolder.tv_name.setText(info.filename);
         // Long.parseLong throws on a null or non-numeric timestamp. The error is caught so the row
-        // still binds, and the time text is left as it was.
+        // still binds, and the time text is cleared so a recycled row shows no other file's date.
         try {
             String time = info.timestamp;
             contentHolder.tv_time.setText(DateUtil.getDateFromTimeLine(Long.parseLong(time)));
         } catch (Exception e) {
+            contentHolder.tv_time.setText("");
             e.printStackTrace();
         }
         // A missing or unreadable snapshot is caught the same way, leaving the image unchanged.

@@ -448,12 +448,15 @@ public class FileEditActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (isEdited) {
-            // The first callback saves and then closes. The second closes and drops unsaved edits.
+            // The first callback saves and closes once the save has gone through (save clears
+            // isEdited only then). The second closes and drops unsaved edits.
             Comm_Dialog.showCommDialog(mContext, getString(R.string.comm_title_alert), getString(R.string.edit_exit_tips), getString(R.string.back_with_save), getString(R.string.back_with_no_save), new CommCallBack() {
                 @Override
                 public void onResult(Object result) {
                     save(true);
-                    finish();
+                    if (!isEdited) {
+                        finish();
+                    }
                 }
             }, new CommCallBack() {
                 @Override
@@ -608,7 +611,8 @@ public class FileEditActivity extends BaseActivity {
                 try {
                     ImgResultBean imgResultBean = new Gson().fromJson(result, ImgResultBean.class);
                     // Exactly one recognized line goes straight to the type choice. Zero or
-                    // several lines open the list screen. A parse failure adds nothing.
+                    // several lines open the list screen. A result without a word list adds
+                    // nothing and says so.
                     if (imgResultBean.words_result.size() == 1) {
                         showTextSelect(imgResultBean.words_result.get(0).words);
                     } else {
@@ -617,6 +621,7 @@ public class FileEditActivity extends BaseActivity {
                         startActivityForResult(intent, RequestCode_SelectImgResult);
                     }
                 } catch (Exception e) {
+                    ToastUtil.showError(mContext, getString(R.string.edit_img_read_fail));
                 }
             }
         });

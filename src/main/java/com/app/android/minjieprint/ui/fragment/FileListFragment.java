@@ -290,6 +290,7 @@ public class FileListFragment extends BaseFragment {
                         bindUI();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        multiplestatusView.setViewState(MultiStateView.ViewState.ERROR);
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.app.android.minjieprint.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -175,7 +176,7 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
                     StringBuilder sb = new StringBuilder();
                     for (final char c : sourceStr.toCharArray()) {
                         List<String> colors = ColorManager.getInstance().getColors();
-                        sb.append("<font color='" + colors.get(new Random().nextInt(colors.size() - 1)) + "'>"+c+"</font>");
+                        sb.append("<font color='" + colors.get(new Random().nextInt(colors.size())) + "'>"+TextUtils.htmlEncode(String.valueOf(c))+"</font>");
                     }
                     elementsInfo.html = sb.toString();
                     baseElementView.refresh();
@@ -185,7 +186,7 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
                 // Other element types get a single color in elementsInfo.color, and html is left
                 // untouched.
                 List<String> colors = ColorManager.getInstance().getColors();
-                int index = new Random().nextInt(colors.size() - 1);
+                int index = new Random().nextInt(colors.size());
                 elementsInfo.color = colors.get(index);
                 baseElementView.refresh();
             }
@@ -682,7 +683,7 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
                             StringBuilder sb = new StringBuilder();
                             for (final char c : sourceStr.toCharArray()) {
                                 List<String> colors = ColorManager.getInstance().getColors();
-                                sb.append("<font color='" + colors.get(new Random().nextInt(colors.size() - 1)) + "'>"+c+"</font>");
+                                sb.append("<font color='" + colors.get(new Random().nextInt(colors.size())) + "'>"+TextUtils.htmlEncode(String.valueOf(c))+"</font>");
                             }
                             elementsInfo.html = sb.toString();
                             baseElementView.refresh();
@@ -690,7 +691,7 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
 
                     }else{
                         List<String> colors = ColorManager.getInstance().getColors();
-                        int index = new Random().nextInt(colors.size() - 1);
+                        int index = new Random().nextInt(colors.size());
                         elementsInfo.color = colors.get(index);
                         baseElementView.refresh();
                     }
