@@ -2,6 +2,7 @@ package com.app.android.minjieprint;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -220,8 +221,13 @@ public class DeviceScreensTest {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bonded, phone)));
         BlueToothListActivity screen = open(BlueToothListActivity.class,
                 new Intent(context, BlueToothListActivity.class).putExtra("fileName", "label1"));
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
-                device("00:11:22:33:44:66", BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_NONE)));
+        BluetoothDevice found = device("00:11:22:33:44:66", BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_NONE);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        // A device whose class is unavailable is passed over; a listed one that loses its class still shows.
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:88")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(found).setBluetoothClass(null);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         RecyclerView bondedList = screen.findViewById(R.id.recyclerview_binded);
@@ -241,6 +247,17 @@ public class DeviceScreensTest {
         assertArrayEquals(expected, read(socket, expected.length));
         await(() -> "发送成功".equals(dialog.tv_status.getText().toString()), 600);
         dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.clientThread.join(5000);
+        assertFalse(dialog.clientThread.isAlive());
+
+        // Bluetooth is off now and the printer's socket closed: the next print fails and says so.
+        bondedList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Print_Dialog again = (Print_Dialog) ShadowDialog.getLatestDialog();
+        shadowOf(adapter).setEnabled(false);
+        again.tv_print.performClick();
+        await(() -> "发送失败".equals(again.tv_status.getText().toString()), 10);
+        assertFalse(again.connected);
     }
 
     @Test

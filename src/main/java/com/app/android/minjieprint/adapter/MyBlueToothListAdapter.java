@@ -70,10 +70,13 @@ public class MyBlueToothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
 
-        // The major class is only logged here and does not change the row.
+        // The major class is only logged here and does not change the row. getBluetoothClass
+        // returns null when the class is unavailable, so it is checked before logging too.
         BluetoothClass btclass = info.getBluetoothClass();//设备种类值
-        int deviceClass = btclass.getMajorDeviceClass();
-        Log.i("deviceClass:" + deviceClass);
+        if(btclass != null){
+            int deviceClass = btclass.getMajorDeviceClass();
+            Log.i("deviceClass:" + deviceClass);
+        }
         // A null or empty name shows "未知" before the address, e.g. "未知  (00:11:22:33:44:55)".
         contentViewHolder.tv_text.setText((TextUtils.isEmpty(info.getName()) ? "未知" : info.getName()) + "  (" + info.getAddress() + ")");
 

@@ -74,7 +74,8 @@ public class ClientThread extends Thread {
     }
 
     /**
-     * outputStream is assigned in run(). onConnectClose fires only if both closes succeed.
+     * outputStream is assigned in run(). onConnectClose fires only if both closes succeed. The
+     * Looper is quit in any case, so run() returns and the thread ends.
      */
     public void closeSocket(){
         try {
@@ -83,13 +84,17 @@ public class ClientThread extends Thread {
             callBack.onConnectClose();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mHandler.getLooper().quit();
         }
     }
 
     @Override
     public void run() {
             try {
-                connet();
+                if (!connet()) {
+                    throw new IOException("connect failed");
+                }
                 outputStream = bluetoothSocket.getOutputStream();
                 // The Looper must be prepared before the Handler is created, because the Handler
                 // binds to this thread's Looper.

@@ -182,11 +182,11 @@ public class BlueToothListActivity extends BaseActivity {
         // Cleared first so repeated calls do not duplicate entries.
         bindedDevices.clear();
         for (BluetoothDevice device : devices) {
-            if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
+            if (device.getBluetoothClass() != null && device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                 bindedDevices.add(device);
-                adapter_binded.notifyDataSetChanged();
             }
         }
+        adapter_binded.notifyDataSetChanged();
 
     }
 
@@ -197,11 +197,14 @@ public class BlueToothListActivity extends BaseActivity {
      */
     public boolean scanBlue() {
 
-        // The bonded list is refreshed even when Bluetooth is off. The found list is then emptied
-        // so the new discovery starts from nothing.
-        getBondDevice();
+        // The bonded list is refreshed even when Bluetooth is off, if the device has it. The found
+        // list is then emptied so the new discovery starts from nothing.
+        if (isSupportBlue()) {
+            getBondDevice();
+        }
 
         divices.clear();
+        adapter.notifyDataSetChanged();
         if (!isBlueEnable()) {
             return false;
         }
@@ -309,7 +312,7 @@ public class BlueToothListActivity extends BaseActivity {
                     startRefrsh();
                     break;
                 case BluetoothDevice.ACTION_FOUND:
-                    if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
+                    if (device.getBluetoothClass() != null && device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING && !divices.contains(device)) {
                         divices.add(device);
                         adapter.notifyDataSetChanged();
                     }
@@ -425,5 +428,15 @@ public class BlueToothListActivity extends BaseActivity {
             startActivityForResult(intent, 10011);
         }
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings (10011) or the Bluetooth prompt (2): the scan that could
+        // not run before starts now if location is on.
+        if ((requestCode == 10011 || requestCode == 2) && isGpsEnable(mContext)) {
+            scanBlue();
+        }
     }
 }
