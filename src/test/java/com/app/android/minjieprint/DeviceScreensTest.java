@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,6 +185,22 @@ public class DeviceScreensTest {
         assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(snapshot, print.getStringExtra("snapshot"));
         assertEquals(ADDRESS, ((BluetoothDeviceWrapper) print.getSerializableExtra("deviceWrapper")).getAddress());
+
+        // Paused, no timer moves found devices to the list; the location prompt, which pauses and
+        // resumes the screen, is not asked again after a denial.
+        ActivityController<?> controller = opened.get(0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.pause();
+        search.getDeviceQueue().offer(new BluetoothDeviceWrapper("00:11:22:33:44:99", "P2", -60));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, search.getDeviceQueue().size());
+        controller.resume();
+        await(() -> search.getDeviceQueue().isEmpty(), 10);
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        controller.pause().resume();
+        assertSame(asked, shadowOf(search).getLastRequestedPermission());
     }
 
     @Test

@@ -54,6 +54,7 @@ public class BlueToothListActivity_New extends BaseActivity {
 	FscSppApi fscSppApi;
 	private final int REQUEST_LOCATION=3;
 	private final int REQUEST_FILE=4;
+	private boolean isLocationAsked,isStorageAsked;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,19 +118,22 @@ public class BlueToothListActivity_New extends BaseActivity {
 
 		});
 		// Location is asked for first. Storage is only requested when location is already granted,
-		// so a resume shows at most one prompt.
+		// so a resume shows at most one prompt. Each is asked once per screen: the prompt pauses and
+		// resumes it, so a denial would otherwise bring it straight back.
 		int permission = ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		int permission2 = ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		if (permission != PackageManager.PERMISSION_GRANTED) {
+		if (permission != PackageManager.PERMISSION_GRANTED && !isLocationAsked) {
+			isLocationAsked=true;
 			// We don't have permission so prompt the user
 			ActivityCompat.requestPermissions(
 					this,
 					PERMISSIONS_LOCATION,
 					REQUEST_LOCATION
 			);
-		}else if (permission2 != PackageManager.PERMISSION_GRANTED) {
+		}else if (permission == PackageManager.PERMISSION_GRANTED && permission2 != PackageManager.PERMISSION_GRANTED && !isStorageAsked) {
+			isStorageAsked=true;
 			// We don't have permission so prompt the user
 			ActivityCompat.requestPermissions(
 					this,
@@ -139,11 +143,13 @@ public class BlueToothListActivity_New extends BaseActivity {
 		}
 		// Scanning starts right away, without waiting for the permission answer.
 		startScan();
-		// The Timer is rebuilt on every resume because onPause cancels it, and a cancelled
-		// java.util.Timer cannot take new tasks.
-		timerUI=new Timer();
-		taskUI=new UITimerTask(new WeakReference<>((BlueToothListActivity_New)mContext));
-		timerUI.schedule(taskUI, 100,250);
+		// The Timer is rebuilt on a resume after onPause has cancelled it, as a cancelled
+		// java.util.Timer cannot take new tasks. The first resume keeps the one onCreate started.
+		if(timerUI==null){
+			timerUI=new Timer();
+			taskUI=new UITimerTask(new WeakReference<>((BlueToothListActivity_New)mContext));
+			timerUI.schedule(taskUI, 100,250);
+		}
 	}
 	@Override
 	protected void onDestroy() {
