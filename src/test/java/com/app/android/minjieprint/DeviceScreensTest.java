@@ -226,7 +226,7 @@ public class DeviceScreensTest {
         TextView status = print.findViewById(R.id.tv_print);
         await(() -> "发送成功".equals(status.getText().toString()), 0);
         assertEquals(100, ((ProgressBar) print.findViewById(R.id.progressbar)).getProgress());
-        // PrintActivity connects twice (initView and onCreate), yet the label goes out once.
+        // Nothing follows the one label.
         Thread.sleep(200);
         assertEquals(0, shadowOf(api.socket).getOutputStreamSink().available());
     }

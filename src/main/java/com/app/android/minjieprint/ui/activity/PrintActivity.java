@@ -146,7 +146,6 @@ public class PrintActivity extends BaseActivity {
             }
 
         });
-        connectionBlueTooth();
     }
 
     /**
@@ -182,6 +181,7 @@ public class PrintActivity extends BaseActivity {
             fscSppApi.send(data);
         }catch (Exception e){
             e.printStackTrace();
+            tv_print.setText(Util.getString(R.string.printdialog_send_fail));
         }
 
     }
@@ -194,6 +194,8 @@ public class PrintActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops a send still waiting on its 500 ms delay.
+        handler.removeCallbacksAndMessages(null);
         disConnectionBlueTooth();
     }
 
