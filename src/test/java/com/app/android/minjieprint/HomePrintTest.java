@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +235,14 @@ public class HomePrintTest {
         assertNotNull(((ImageView) view(R.id.iv_snap)).getDrawable());
         view(R.id.iv_snap).performClick();
         assertEquals("PKK0001", shadowOf(home).getNextStartedActivity().getStringExtra("fileName"));
+
+        // The location prompt pauses and resumes the screen; after a denial it is not asked again.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controllers.get(0).pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        controllers.get(0).pause().resume();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test
@@ -261,6 +271,13 @@ public class HomePrintTest {
     @Test
     public void printerPanel_listsPkkPrintersOnce_connectsShowsBatteryAndInk_disconnects() throws Exception {
         openHome();
+        // A scan round that ends by itself starts the next a second later, unless the screen has gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controllers.get(0).pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(api.scanning);
+        controllers.get(0).resume();
+        assertTrue(api.scanning);
         found(PRINTER, "PKK12345678", -50);
         found(PRINTER, "PKK12345678", -48);
         found("00:11:22:33:44:01", "Phone", -40);

@@ -251,11 +251,14 @@ public class BlueToothListFragment extends BaseFragment {
                         mAdapter.setNewData(null);
                         mAdapter.addData(mDeviceList);
                         // Created inside the UI-thread runnable, so the delayed restart runs on
-                        // the main thread.
+                        // the main thread. It is skipped once the screen has been left; onResume
+                        // starts scanning again.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startScanBlueTooth();
+                                if (isResumed()) {
+                                    startScanBlueTooth();
+                                }
                             }
                         }, 1000);
                     }
@@ -332,8 +335,10 @@ public class BlueToothListFragment extends BaseFragment {
         int storageper = ActivityCompat.checkSelfPermission(mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         // Location is requested first. Storage is asked for only when location is already granted,
-        // so at most one permission prompt appears per resume.
-        if (permission != PackageManager.PERMISSION_GRANTED) {
+        // so at most one permission prompt appears per resume. Each is asked once per fragment: the
+        // prompt pauses and resumes the screen, so a denial would otherwise bring it straight back.
+        if (permission != PackageManager.PERMISSION_GRANTED && !isLocationAsked) {
+            isLocationAsked = true;
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
                     getActivity(),
@@ -341,7 +346,8 @@ public class BlueToothListFragment extends BaseFragment {
                     REQUEST_LOCATION
             );
 
-        } else if (storageper != PackageManager.PERMISSION_GRANTED){
+        } else if (permission == PackageManager.PERMISSION_GRANTED && storageper != PackageManager.PERMISSION_GRANTED && !isStorageAsked){
+            isStorageAsked = true;
             ActivityCompat.requestPermissions(
                     getActivity(),
                     PERMISSIONS_STORAGE,
@@ -357,6 +363,7 @@ public class BlueToothListFragment extends BaseFragment {
     }
 
     private boolean isFoundDevice;
+    private boolean isLocationAsked, isStorageAsked;
     private void alertBluetoothDeviceFound(BluetoothDeviceWrapper device) {
         String title = getString(R.string.comm_title_alert);
         if (device.getName() != null && !device.getName().isEmpty()){
