@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -316,6 +317,7 @@ public class HomePrintTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void print_severalLabels_headerFirstSecondWithAcks_thenSuccess_negativeAckFails() throws Exception {
         LocalFileInfo a = label("A");
         LocalFileInfo b = label("B");
@@ -354,6 +356,22 @@ public class HomePrintTest {
         reply("01 82 00 01 00 00");
         waitFor(() -> home.getString(R.string.printdialog_send_fail).equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A label with a picture is dithered: on light grey (240) each ink dots about a fifth of
+        // the 344x516 pixels printed.
+        LocalFileInfo grey = new LocalFileInfo();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(240, 240, 240));
+        grey.snapshot = BitmapUtil.saveBitmapFile(bitmap, "grey.png").getAbsolutePath();
+        grey.viewStr = "[{\"viewtype\":\"图片\"}]";
+        event.localFileInfos = Arrays.asList(grey);
+        EventBus.getDefault().post(event);
+        read(44);
+        reply("01 82 00 00 00 00");
+        byte[] dots = read(44);
+        for (int offset = 32; offset <= 40; offset += 4) {
+            assertTrue(field(dots, offset) > 344 * 516 / 10);
+        }
     }
 
     @Test

@@ -571,9 +571,10 @@ public class BuildPackgeManager {
                     }
 
                     // The error is input plus carried error minus the chosen level. A zero error
-                    // has nothing to spread.
+                    // has nothing to spread. Rows run left to right, so the is_odd weights are the
+                    // ones that give 7/16 to the right neighbour, which is not yet quantized.
                     if (contone_pixel != 0) {
-                        diffuse(contone_pixel, j, false, err1, err2);
+                        diffuse(contone_pixel, j, true, err1, err2);
                     }
                 }
                 // The next-row errors become the current row, and the next-row buffer is reset to
