@@ -9,6 +9,7 @@ import com.app.android.minjieprint.callback.ServiceCallback;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -53,6 +54,10 @@ public class AcceptThread extends Thread {
 
     @Override
     public void run() {
+        // Listening failed in the constructor, which has already reported it.
+        if (serverSocket == null) {
+            return;
+        }
         try {
             // accept() blocks until a client connects. Only one client is ever accepted per
             // thread.
@@ -61,15 +66,16 @@ public class AcceptThread extends Thread {
             inputStream = socket.getInputStream();
             bufferedInputStream = new BufferedInputStream(inputStream);
             while (true) {
-                // busy-wait until data is available
+                // busy-wait until data is available, counting what the buffered stream already
+                // holds
                 int available = 0;
                 while (available == 0) {
-                    available = inputStream.available();
+                    available = bufferedInputStream.available();
                 }
-                // Each read gets a new array sized to what is available, so a callback may keep
-                // its buffer. For example, 12 bytes available gives a 12-byte array.
+                // Each read gets a new array cut to the bytes read, so a callback may keep its
+                // buffer. For example, 12 bytes read gives a 12-byte array.
                 data = new byte[available];
-                bufferedInputStream.read(data);
+                data = Arrays.copyOf(data, bufferedInputStream.read(data));
                 callBack.onResultMessage(data);
             }
         } catch (IOException e) {
