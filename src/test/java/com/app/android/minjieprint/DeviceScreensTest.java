@@ -2,8 +2,10 @@ package com.app.android.minjieprint;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -182,6 +185,22 @@ public class DeviceScreensTest {
         assertEquals(PrintActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(snapshot, print.getStringExtra("snapshot"));
         assertEquals(ADDRESS, ((BluetoothDeviceWrapper) print.getSerializableExtra("deviceWrapper")).getAddress());
+
+        // Paused, no timer moves found devices to the list; the location prompt, which pauses and
+        // resumes the screen, is not asked again after a denial.
+        ActivityController<?> controller = opened.get(0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.pause();
+        search.getDeviceQueue().offer(new BluetoothDeviceWrapper("00:11:22:33:44:99", "P2", -60));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, search.getDeviceQueue().size());
+        controller.resume();
+        await(() -> search.getDeviceQueue().isEmpty(), 10);
+        ShadowActivity.PermissionsRequest asked = shadowOf(search).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        controller.pause().resume();
+        assertSame(asked, shadowOf(search).getLastRequestedPermission());
     }
 
     @Test
@@ -207,7 +226,7 @@ public class DeviceScreensTest {
         TextView status = print.findViewById(R.id.tv_print);
         await(() -> "发送成功".equals(status.getText().toString()), 0);
         assertEquals(100, ((ProgressBar) print.findViewById(R.id.progressbar)).getProgress());
-        // PrintActivity connects twice (initView and onCreate), yet the label goes out once.
+        // Nothing follows the one label.
         Thread.sleep(200);
         assertEquals(0, shadowOf(api.socket).getOutputStreamSink().available());
     }
@@ -220,8 +239,13 @@ public class DeviceScreensTest {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(bonded, phone)));
         BlueToothListActivity screen = open(BlueToothListActivity.class,
                 new Intent(context, BlueToothListActivity.class).putExtra("fileName", "label1"));
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
-                device("00:11:22:33:44:66", BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_NONE)));
+        BluetoothDevice found = device("00:11:22:33:44:66", BluetoothClass.Device.Major.IMAGING, BluetoothDevice.BOND_NONE);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        // A device whose class is unavailable is passed over; a listed one that loses its class still shows.
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:44:88")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(found).setBluetoothClass(null);
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         RecyclerView bondedList = screen.findViewById(R.id.recyclerview_binded);
@@ -241,6 +265,17 @@ public class DeviceScreensTest {
         assertArrayEquals(expected, read(socket, expected.length));
         await(() -> "发送成功".equals(dialog.tv_status.getText().toString()), 600);
         dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.clientThread.join(5000);
+        assertFalse(dialog.clientThread.isAlive());
+
+        // Bluetooth is off now and the printer's socket closed: the next print fails and says so.
+        bondedList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Print_Dialog again = (Print_Dialog) ShadowDialog.getLatestDialog();
+        shadowOf(adapter).setEnabled(false);
+        again.tv_print.performClick();
+        await(() -> "发送失败".equals(again.tv_status.getText().toString()), 10);
+        assertFalse(again.connected);
     }
 
     @Test

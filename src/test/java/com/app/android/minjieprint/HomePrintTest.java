@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +236,14 @@ public class HomePrintTest {
         assertNotNull(((ImageView) view(R.id.iv_snap)).getDrawable());
         view(R.id.iv_snap).performClick();
         assertEquals("PKK0001", shadowOf(home).getNextStartedActivity().getStringExtra("fileName"));
+
+        // The location prompt pauses and resumes the screen; after a denial it is not asked again.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controllers.get(0).pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        controllers.get(0).pause().resume();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test
@@ -261,6 +272,13 @@ public class HomePrintTest {
     @Test
     public void printerPanel_listsPkkPrintersOnce_connectsShowsBatteryAndInk_disconnects() throws Exception {
         openHome();
+        // A scan round that ends by itself starts the next a second later, unless the screen has gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controllers.get(0).pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(api.scanning);
+        controllers.get(0).resume();
+        assertTrue(api.scanning);
         found(PRINTER, "PKK12345678", -50);
         found(PRINTER, "PKK12345678", -48);
         found("00:11:22:33:44:01", "Phone", -40);
@@ -299,6 +317,7 @@ public class HomePrintTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void print_severalLabels_headerFirstSecondWithAcks_thenSuccess_negativeAckFails() throws Exception {
         LocalFileInfo a = label("A");
         LocalFileInfo b = label("B");
@@ -337,6 +356,22 @@ public class HomePrintTest {
         reply("01 82 00 01 00 00");
         waitFor(() -> home.getString(R.string.printdialog_send_fail).equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A label with a picture is dithered: on light grey (240) each ink dots about a fifth of
+        // the 344x516 pixels printed.
+        LocalFileInfo grey = new LocalFileInfo();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(240, 240, 240));
+        grey.snapshot = BitmapUtil.saveBitmapFile(bitmap, "grey.png").getAbsolutePath();
+        grey.viewStr = "[{\"viewtype\":\"图片\"}]";
+        event.localFileInfos = Arrays.asList(grey);
+        EventBus.getDefault().post(event);
+        read(44);
+        reply("01 82 00 00 00 00");
+        byte[] dots = read(44);
+        for (int offset = 32; offset <= 40; offset += 4) {
+            assertTrue(field(dots, offset) > 344 * 516 / 10);
+        }
     }
 
     @Test
