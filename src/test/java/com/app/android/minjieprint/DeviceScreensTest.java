@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -268,6 +269,20 @@ public class DeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.clientThread.join(5000);
         assertFalse(dialog.clientThread.isAlive());
+
+        // The link drops while a label larger than its 1 KB buffer is written: the print fails and says so.
+        Bitmap noise = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        noise.setPixels(new Random(1).ints(60 * 40).toArray(), 0, 60, 0, 0, 60, 40);
+        try (FileOutputStream out = new FileOutputStream(snapshot)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        bondedList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Print_Dialog dropped = (Print_Dialog) ShadowDialog.getLatestDialog();
+        dropped.tv_print.performClick();
+        await(() -> dropped.connected, 0);
+        shadowOf((BluetoothSocket) ReflectionHelpers.getField(dropped.clientThread, "bluetoothSocket")).getOutputStreamSink().close();
+        await(() -> "发送失败".equals(dropped.tv_status.getText().toString()), 10);
+        assertFalse(dropped.connected);
 
         // Bluetooth is off now and the printer's socket closed: the next print fails and says so.
         bondedList.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -78,9 +78,13 @@ public class Print_Dialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 失败后可以再点打印重试。
+     * 失败后可以再点打印重试。写出失败时连接已建立，先关掉它。
      */
     private void failed() {
+        if (connected) {
+            clientThread.closeSocket();
+            connected = false;
+        }
         clientThread = null;
         tv_print.setEnabled(true);
         tv_status.setText(R.string.printdialog_send_fail);

@@ -120,7 +120,9 @@ public class ClientThread extends Thread {
                             },500);
 
                         } catch (IOException e) {
+                            // A link lost during the write is reported like a failed connect.
                             e.printStackTrace();
+                            callBack.onConnectFail(e.getMessage());
                         }
                     }
                 };
