@@ -185,11 +185,12 @@ public class AccountTest {
         assertEquals("发送验证码", send.getText().toString());
         assertTrue(send.isEnabled());
 
-        type(a, R.id.et_nickname, "Tom");
         type(a, R.id.et_code, StubServer.codes.get(PHONE));
         type(a, R.id.et_pwd1, "abc12345");
         assertFalse(submit.isEnabled()); // second password shown and empty
         type(a, R.id.et_pwd2, "abc12345");
+        assertFalse(submit.isEnabled()); // nickname shown and empty
+        type(a, R.id.et_nickname, "Tom");
         assertTrue(submit.isEnabled()); // hidden old password and invitation code are not needed
 
         assertEquals("注册成功", clickForToast(submit));
@@ -206,6 +207,7 @@ public class AccountTest {
         View submit = a.findViewById(R.id.tv_regist);
         type(a, R.id.et_account, "12345");
         assertEquals("手机号格式不正确", clickForToast(send));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // loading closed
         assertFalse(StubServer.codes.containsKey("12345"));
 
         type(a, R.id.et_account, PHONE);
@@ -216,11 +218,13 @@ public class AccountTest {
         assertEquals("两次输入的密码不一致", clickForToast(submit)); // refused before sending
         type(a, R.id.et_pwd2, "abc12345");
         assertEquals("验证码错误", clickForToast(submit));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(a, R.id.et_account, "13800000002");
         assertEquals("该手机号已注册", clickForToast(submit));
 
         SPUtil.putValue(ctx, "ServerUrl", DOWN);
         assertEquals(NET_ERROR, clickForToast(send));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(NET_ERROR, clickForToast(submit));
         assertFalse(a.isFinishing());
         assertFalse(UserManager.isLogin(ctx));

@@ -100,6 +100,7 @@ public class Regist_SubmitActivity extends BaseActivity {
         }
 
         et_account.setInputCallBack(inputCallback);
+        et_nickname.setInputCallBack(inputCallback);
         et_pwd1.setInputCallBack(inputCallback);
         et_pwd2.setInputCallBack(inputCallback);
         et_invitecode.setInputCallBack(inputCallback);
@@ -197,12 +198,14 @@ public class Regist_SubmitActivity extends BaseActivity {
                 if(BaseResponce.Status_Success.equals(responce.data.code)){
                     sendCode(account);
                 }else {
+                    CommLoading.dismissLoading();
                     CommToast.showToast(mContext,responce.data.msg);
                 }
             }
 
             @Override
             public void onFailure(BaseResponce baseResponce){
+                CommLoading.dismissLoading();
                 CommToast.showToast(mContext, Constants.NET_ERROR);
             }
         });
@@ -223,6 +226,7 @@ public class Regist_SubmitActivity extends BaseActivity {
         API_LoginManager.smsregister(mContext,phoneOrEmail,nickname,password, code, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce baseResponce) {
+                CommLoading.dismissLoading();
                 LoginResponce responce = (LoginResponce)baseResponce;
                 if(BaseResponce.Status_Success.equals(responce.data.code)){
                     // The uid from the response is stored as the token, and the account is saved
