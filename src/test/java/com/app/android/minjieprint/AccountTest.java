@@ -143,6 +143,10 @@ public class AccountTest {
     public void login_buttonNeedsBothFields_rightPasswordStoresTokenAndAccountAndCloses() throws Exception {
         register(PHONE, "abc12345");
         LoginActivity a = start(LoginActivity.class, 0).get();
+        a.findViewById(R.id.tv_xieyi).performClick();
+        Intent agreement = shadowOf(a).getNextStartedActivity();
+        assertEquals(YingSiActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(1, agreement.getIntExtra("type", 0)); // the user agreement, as in the settings
         View login = a.findViewById(R.id.tv_login);
         assertFalse(login.isEnabled());
         type(a, R.id.et_account, PHONE);

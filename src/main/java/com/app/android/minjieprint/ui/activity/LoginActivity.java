@@ -177,6 +177,11 @@ public class LoginActivity extends BaseActivity {
             case R.id.tv_login:
                 login();
                 break;
+            case R.id.tv_xieyi://用户协议
+                mIntent = new Intent(mContext, YingSiActivity.class);
+                mIntent.putExtra("type", 1);
+                startActivity(mIntent);
+                break;
         }
     }
 }
