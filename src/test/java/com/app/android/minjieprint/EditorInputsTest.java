@@ -45,6 +45,8 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sun.net.httpserver.HttpServer;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,10 +158,7 @@ public class EditorInputsTest {
         tap(a, "图像识别");
         choose(0);
         PictureSelectionConfig.listener.onResult(Collections.singletonList(media(image(600, 200, "HELLO LABEL 2026", "Print 12345"), 600, 200)));
-        Intent list = waitFor(() -> {
-            Intent next = shadowOf(a).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(ImgResultListActivity.class.getName()) ? next : null;
-        });
+        Intent list = started(a, ImgResultListActivity.class);
         ActivityController<ImgResultListActivity> lc = track(Robolectric.buildActivity(ImgResultListActivity.class, list).setup());
         idle();
         RecyclerView rv = lc.get().findViewById(R.id.recyclerview);
@@ -218,7 +217,16 @@ public class EditorInputsTest {
         useOcrServer(a);
         tap(a, "图像识别");
         choose(1);
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media(image(600, 120, "SINGLE LINE 77"), 600, 120)));
+        PictureSelectorActivity gallery = track(Robolectric.buildActivity(PictureSelectorActivity.class, shadowOf(a).getNextStartedActivity()).setup()).get();
+        RecyclerView grid = gallery.findViewById(com.luck.picture.lib.R.id.picture_recycler);
+        ((PictureImageGridAdapter) grid.getAdapter()).bindData(Collections.singletonList(media(image(600, 200, "TOP LINE 12", "SINGLE LINE 77"), 600, 200)));
+        idle();
+        Thread.sleep(800); // a tap within PictureSelector's double-tap guard would not open the crop
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // The palette asks for a 2:1 crop; the crop screen answers with the part the user kept.
+        Intent crop = started(gallery, UCropActivity.class);
+        assertEquals(2f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0);
+        shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(image(600, 120, "SINGLE LINE 77"))));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommList_Dialog && ShadowDialog.getLatestDialog().isShowing() ? true : null);
         assertEquals("SINGLE LINE 77", message());
 
@@ -307,6 +315,14 @@ public class EditorInputsTest {
     void choose(int index) {
         ((LinearLayout) listDialog().findViewById(R.id.ll_items)).getChildAt(index).performClick();
         idle();
+    }
+
+    /** Waits for a's start of the given screen, passing over other starts such as permission requests. */
+    static Intent started(Activity a, Class<?> screen) {
+        return waitFor(() -> {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()) ? next : null;
+        });
     }
 
     ElementsInfo waitForElement(FileEditActivity a, int index) {

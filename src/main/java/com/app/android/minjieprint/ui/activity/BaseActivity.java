@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public String title = "";
 
     /**
-     * Crop size stored by the four-argument upLoadPhoto; defaults to 1.
+     * Crop aspect ratio (width:height) stored by the four-argument upLoadPhoto; defaults to 1:1.
      */
     int width = 1;
     int height = 1;
@@ -235,6 +235,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 .openCamera(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())
+                .isEnableCrop(isCrop)
+                .withAspectRatio(width, height)
                 .isAndroidQTransform(true)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -243,9 +245,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         if (result.size() > 0) {
                             LocalMedia media = result.get(0);
                             File file;
-                            // Uses the Android Q copy made by isAndroidQTransform when present,
-                            // otherwise the original path.
-                            if (media.getAndroidQToPath() != null) {
+                            // Uses the cropped file when the picture was cropped, else the
+                            // Android Q copy made by isAndroidQTransform when present, otherwise
+                            // the original path.
+                            if (media.isCut()) {
+                                file = new File(media.getCutPath());
+                            } else if (media.getAndroidQToPath() != null) {
                                 file = new File(media.getAndroidQToPath());
                             } else {
                                 file = new File(media.getPath());
@@ -272,6 +277,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 .selectionMode(1)
                 .isSingleDirectReturn(true)
                 .circleDimmedLayer(true)
+                .isEnableCrop(isCrop)
+                .withAspectRatio(width, height)
                 .isAndroidQTransform(true)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
@@ -279,7 +286,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         if (result.size() > 0) {
                             LocalMedia media = result.get(0);
                             File file;
-                            if (media.getAndroidQToPath() != null) {
+                            if (media.isCut()) {
+                                file = new File(media.getCutPath());
+                            } else if (media.getAndroidQToPath() != null) {
                                 file = new File(media.getAndroidQToPath());
                             } else {
                                 file = new File(media.getPath());
