@@ -18,8 +18,8 @@ public class CommLoading {
     public static void showLoading(Context mContext, String title) {
         try {
             // An existing dialog is reused unchanged, so a new context or title is ignored until
-            // it is dismissed.
-            if (mDialog == null) {
+            // it is dismissed or its screen has finished.
+            if (mDialog == null || mDialog.getOwnerActivity() != null && mDialog.getOwnerActivity().isFinishing()) {
                 mDialog = new LoadingDialog(mContext);
                 mDialog.setData(title);
             }

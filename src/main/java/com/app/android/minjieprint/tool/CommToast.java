@@ -56,15 +56,15 @@ public class CommToast {
             toast.setText(message);
         } else {
             toast = new Toast(mCtx.getApplicationContext());
-            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setDuration(null != showTime && showTime.length > 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             toast.setView(layout);
             toast.show();
         }
 
         // The first extra argument is the delay in milliseconds before cancelling, 1000 by
-        // default. For example, showToast(ctx, "x", 3000) cancels after 3 s.
+        // default. For example, showToast(ctx, "x", 3000) cancels after 3 s; the long duration
+        // (3.5 s) is the most a toast lasts.
         if (null != showTime && showTime.length > 0) {
-            toast.setDuration(showTime[0]);
             mhandler.postDelayed(dismissRunnable, showTime[0]);
         } else {
             mhandler.postDelayed(dismissRunnable, 1000);

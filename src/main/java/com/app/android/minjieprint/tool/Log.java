@@ -152,11 +152,11 @@ public final class Log {
 
 	public static void v(String logTag, String message, Throwable tr) {
 		if (logEnabled)
-			android.util.Log.v(logTag, getLocation(), tr);
+			android.util.Log.v(logTag, getLocation() + message, tr);
 	}
 	public static void v(String logTag, String message) {
 		if (logEnabled)
-			android.util.Log.v(logTag, getLocation());
+			android.util.Log.v(logTag, getLocation() + message);
 	}
 	public static void v(String message) {
 		// No location prefix is added here.
