@@ -145,6 +145,10 @@ public class AccountTest {
     public void login_buttonNeedsBothFields_rightPasswordStoresTokenAndAccountAndCloses() throws Exception {
         register(PHONE, "abc12345");
         LoginActivity a = start(LoginActivity.class, 0).get();
+        a.findViewById(R.id.tv_xieyi).performClick();
+        Intent agreement = shadowOf(a).getNextStartedActivity();
+        assertEquals(YingSiActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(1, agreement.getIntExtra("type", 0)); // the user agreement, as in the settings
         View login = a.findViewById(R.id.tv_login);
         assertFalse(login.isEnabled());
         type(a, R.id.et_account, PHONE);
@@ -187,11 +191,12 @@ public class AccountTest {
         assertEquals("发送验证码", send.getText().toString());
         assertTrue(send.isEnabled());
 
-        type(a, R.id.et_nickname, "Tom");
         type(a, R.id.et_code, StubServer.codes.get(PHONE));
         type(a, R.id.et_pwd1, "abc12345");
         assertFalse(submit.isEnabled()); // second password shown and empty
         type(a, R.id.et_pwd2, "abc12345");
+        assertFalse(submit.isEnabled()); // nickname shown and empty
+        type(a, R.id.et_nickname, "Tom");
         assertTrue(submit.isEnabled()); // hidden old password and invitation code are not needed
 
         assertEquals("注册成功", clickForToast(submit));
@@ -208,6 +213,7 @@ public class AccountTest {
         View submit = a.findViewById(R.id.tv_regist);
         type(a, R.id.et_account, "12345");
         assertEquals("手机号格式不正确", clickForToast(send));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // loading closed
         assertFalse(StubServer.codes.containsKey("12345"));
 
         type(a, R.id.et_account, PHONE);
@@ -218,11 +224,13 @@ public class AccountTest {
         assertEquals("两次输入的密码不一致", clickForToast(submit)); // refused before sending
         type(a, R.id.et_pwd2, "abc12345");
         assertEquals("验证码错误", clickForToast(submit));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(a, R.id.et_account, "13800000002");
         assertEquals("该手机号已注册", clickForToast(submit));
 
         SPUtil.putValue(ctx, "ServerUrl", DOWN);
         assertEquals(NET_ERROR, clickForToast(send));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(NET_ERROR, clickForToast(submit));
         assertFalse(a.isFinishing());
         assertFalse(UserManager.isLogin(ctx));
