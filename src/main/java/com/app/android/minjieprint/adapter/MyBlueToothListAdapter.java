@@ -38,9 +38,9 @@ public class MyBlueToothListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     Context mContext;
     CommCallBack callBack;//回调接口
 
-    public MyBlueToothListAdapter(Context context, CommCallBack out){
+    public MyBlueToothListAdapter(Context context, CommCallBack callBack){
         this.mContext = context;
-        this.callBack = out;
+        this.callBack = callBack;
     }
 
     public void setData(List<BluetoothDevice> list) {

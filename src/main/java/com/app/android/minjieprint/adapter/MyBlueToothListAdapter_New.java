@@ -35,9 +35,9 @@ public class MyBlueToothListAdapter_New extends RecyclerView.Adapter<RecyclerVie
     Context mContext;
     CommCallBack callBack;//回调接口
 
-    public MyBlueToothListAdapter_New(Context context, CommCallBack out){
+    public MyBlueToothListAdapter_New(Context context, CommCallBack callBack){
         this.mContext = context;
-        this.callBack = out;
+        this.callBack = callBack;
     }
 
     public void setData(List<BluetoothDeviceWrapper> list) {

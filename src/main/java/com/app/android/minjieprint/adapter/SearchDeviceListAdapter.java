@@ -30,11 +30,11 @@ public class SearchDeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private ArrayList<BluetoothDeviceWrapper> mDevices;
 
-    public SearchDeviceListAdapter(Context context, CommCallBack out) {
+    public SearchDeviceListAdapter(Context context, CommCallBack callBack) {
         super();
         this.mDevices = new ArrayList<>();
         this.mContext = context;
-        this.callBack = out;
+        this.callBack = callBack;
     }
 
     /**
@@ -93,18 +93,18 @@ public class SearchDeviceListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //加载视图
-        ViewGroup viewGroup1 = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.search_device_info, null, false);
-        return new ContentViewHolder(viewGroup1);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.search_device_info, null, false);
+        return new ContentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         ContentViewHolder viewHolder = (ContentViewHolder) holder;
 
-        BluetoothDeviceWrapper deviceDetail = mDevices.get(i);    //得到设备详细信息
+        BluetoothDeviceWrapper deviceDetail = mDevices.get(position);    //得到设备详细信息
         String devName = deviceDetail.getName();    //获取设备名称
         String devAddr = deviceDetail.getAddress(); //获取设备MAC地址
         int Rssi = deviceDetail.getRssi();   //获取设备信号强度

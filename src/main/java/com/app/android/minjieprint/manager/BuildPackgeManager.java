@@ -554,27 +554,27 @@ public class BuildPackgeManager {
                     int x = random.nextInt(k) + (breakpoints[0] - (k / 2));
                     int y = random1.nextInt(k) + (breakpoints[1] - (k / 2));
                     int z = random2.nextInt(k) + (breakpoints[2] - (k / 2));
-                    int contone_pixel;
+                    int quant_error;
                     if ((image_data[(i * img_width + j)] + err1[j]) < x) {
-                        contone_pixel = image_data[(i * img_width + j)] + err1[j];
+                        quant_error = image_data[(i * img_width + j)] + err1[j];
                         outData[(i * img_width + j)] = 0;
 
                     } else if ((image_data[(i * img_width + j)] + err1[j]) < y) {
-                        contone_pixel = image_data[(i * img_width + j)] + err1[j] - breakpoints[0];
+                        quant_error = image_data[(i * img_width + j)] + err1[j] - breakpoints[0];
                         outData[(i * img_width + j)] = breakpoints[0];
                     } else if ((image_data[(i * img_width + j)] + err1[j]) < z) {
-                        contone_pixel = image_data[(i * img_width + j)] + err1[j] - breakpoints[1];
+                        quant_error = image_data[(i * img_width + j)] + err1[j] - breakpoints[1];
                         outData[(i * img_width + j)] = breakpoints[1];
                     } else {
-                        contone_pixel = image_data[(i * img_width + j)] + err1[j] - breakpoints[2];
+                        quant_error = image_data[(i * img_width + j)] + err1[j] - breakpoints[2];
                         outData[(i * img_width + j)] = breakpoints[2];
                     }
 
                     // The error is input plus carried error minus the chosen level. A zero error
                     // has nothing to spread. Rows run left to right, so the is_odd weights are the
                     // ones that give 7/16 to the right neighbour, which is not yet quantized.
-                    if (contone_pixel != 0) {
-                        diffuse(contone_pixel, j, true, err1, err2);
+                    if (quant_error != 0) {
+                        diffuse(quant_error, j, true, err1, err2);
                     }
                 }
                 // The next-row errors become the current row, and the next-row buffer is reset to
@@ -629,7 +629,7 @@ public class BuildPackgeManager {
 
             // Gives the node index with 32-wide steps: 100 gives 101/32 = 3, and 255 gives 256/32
             // = 8. The +1 places 31 in node 1.
-            index = (int) ((input + 1) / (int) Math.ceil(256 / (n_levels - 1)));
+            index = (input + 1) / (int) Math.ceil(256 / (n_levels - 1));
 
             return index;
         }

@@ -26,10 +26,10 @@ public class AcceptThread extends Thread {
     /**
      * If listening fails, onConnectFail is called here and serverSocket stays null.
      */
-    public AcceptThread( String TAG, String uuid, BluetoothAdapter blueAdapter,ServiceCallback aCallBack){
+    public AcceptThread( String name, String uuid, BluetoothAdapter blueAdapter,ServiceCallback aCallBack){
         callBack=aCallBack;
         try {
-            serverSocket = blueAdapter.listenUsingRfcommWithServiceRecord(TAG, UUID.fromString(uuid));
+            serverSocket = blueAdapter.listenUsingRfcommWithServiceRecord(name, UUID.fromString(uuid));
         } catch (IOException e) {
             e.printStackTrace();
             callBack.onConnectFail(e.getMessage());

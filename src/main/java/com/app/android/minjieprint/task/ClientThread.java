@@ -37,9 +37,9 @@ public class ClientThread extends Thread {
      * mHandler exists only after run() has prepared the Looper, so call this only after
      * onConnectSuccess.
      */
-    public void write(final byte[] str) {
+    public void write(final byte[] data) {
         Message message = new Message();
-        message.obj=str;
+        message.obj=data;
         mHandler.sendMessage(message);
 
     }

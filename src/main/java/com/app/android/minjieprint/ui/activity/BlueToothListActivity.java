@@ -132,7 +132,7 @@ public class BlueToothListActivity extends BaseActivity {
         setLeftImgClickListener();
         setRightImgClickListener(R.drawable.ico_refresh);
 
-        multiplestatusView = (MultiStateView) this.findViewById(R.id.multiplestatusView);
+        multiplestatusView = this.findViewById(R.id.multiplestatusView);
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class BlueToothListActivity extends BaseActivity {
         });
 
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new MyBlueToothListAdapter(mContext, callBack);
         adapter.setData(divices);
@@ -150,7 +150,7 @@ public class BlueToothListActivity extends BaseActivity {
         recyclerview.setHasFixedSize(true);
         recyclerview.setNestedScrollingEnabled(false);
 
-        recyclerview_binded = (RecyclerView) findViewById(R.id.recyclerview_binded);
+        recyclerview_binded = findViewById(R.id.recyclerview_binded);
         recyclerview_binded.setLayoutManager(new LinearLayoutManager(mContext));
         adapter_binded = new MyBlueToothListAdapter(mContext, callBack);
         adapter_binded.setData(bindedDevices);
@@ -280,19 +280,19 @@ public class BlueToothListActivity extends BaseActivity {
     }
 
     private void startRefrsh() {
-        ImageView img = (ImageView) findViewById(R.id.public_title_right_img);
+        ImageView img = findViewById(R.id.public_title_right_img);
         // Spins the refresh icon about its centre, 500 ms per turn, endlessly (repeat -1) until
         // stopRefrsh clears it.
         RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(500);
         rotateAnimation.setInterpolator(new LinearInterpolator());
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         img.startAnimation(rotateAnimation);
 
     }
 
     private void stopRefrsh() {
-        ImageView img = (ImageView) findViewById(R.id.public_title_right_img);
+        ImageView img = findViewById(R.id.public_title_right_img);
         img.clearAnimation();
     }
 

@@ -187,7 +187,7 @@ public class BlueToothListActivity_New extends BaseActivity {
 		setLeftImgClickListener();
 		setRightImgClickListener(R.drawable.ico_refresh);
 
-		recyclerview=(RecyclerView) findViewById(R.id.recyclerview);
+		recyclerview=findViewById(R.id.recyclerview);
 		recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
 		adapter=new SearchDeviceListAdapter(mContext,callBack);
 		recyclerview.setAdapter(adapter);
@@ -234,7 +234,7 @@ public class BlueToothListActivity_New extends BaseActivity {
 	}
 
 	private void startRefrsh() {
-		ImageView imgView=(ImageView)findViewById(R.id.public_title_right_img);
+		ImageView imgView=findViewById(R.id.public_title_right_img);
 		// Spins the refresh icon once every 500 ms around its centre, without end, until stopScan
 		// clears it.
 		RotateAnimation animation = new RotateAnimation(0,
@@ -242,12 +242,12 @@ public class BlueToothListActivity_New extends BaseActivity {
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(500);
 		animation.setInterpolator(new LinearInterpolator());
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		imgView.startAnimation(animation);
 	}
 
 	private void stopRefrsh() {
-		ImageView imgView=(ImageView)findViewById(R.id.public_title_right_img);
+		ImageView imgView=findViewById(R.id.public_title_right_img);
 		imgView.clearAnimation();
 	}
 

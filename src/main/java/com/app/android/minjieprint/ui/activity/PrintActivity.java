@@ -60,18 +60,18 @@ public class PrintActivity extends BaseActivity {
         setTitle("打印");
         setLeftImgClickListener();
 
-        ll_content = (LinearLayout)findViewById(R.id.ll_content);
-        view_bg =  (View)findViewById(R.id.view_bg);
+        ll_content = findViewById(R.id.ll_content);
+        view_bg = findViewById(R.id.view_bg);
         view_bg.setOnClickListener(this);
         ll_content.setOnClickListener(this);
         AnimUtil.fadeIn(view_bg);
         AnimUtil.fadeIn(ll_content);
 
-        iv_img = (ImageView)findViewById(R.id.iv_img);
-        tv_print = (TextView) findViewById(R.id.tv_print);
-        progressbar = (ProgressBar) findViewById(R.id.progressbar);
-        progressbar1 = (ProgressBar) findViewById(R.id.progressbar1);
-        circularprogressbutton = (CircularProgressButton) findViewById(R.id.circularprogressbutton);
+        iv_img = findViewById(R.id.iv_img);
+        tv_print = findViewById(R.id.tv_print);
+        progressbar = findViewById(R.id.progressbar);
+        progressbar1 = findViewById(R.id.progressbar1);
+        circularprogressbutton = findViewById(R.id.circularprogressbutton);
         tv_print.setOnClickListener(this);
         // Rotate by 90 first, then compress at quality 30. The result is both the preview and the
         // bitmap sendData encodes, so what is shown is what gets sent.

@@ -35,15 +35,15 @@ public class PrintSettingActivity extends BaseActivity {
         setTitle(getString(R.string.printsetting_title));
         setLeftImgClickListener();
         setRightTextClickListener(getString(R.string.back_with_save));
-        ll_chufafangshi = (LinearLayout) findViewById(R.id.ll_chufafangshi);
-        ll_dayinyanshi = (LinearLayout) findViewById(R.id.ll_dayinyanshi);
-        ll_dayinjingdu = (LinearLayout) findViewById(R.id.ll_dayinjingdu);
+        ll_chufafangshi = findViewById(R.id.ll_chufafangshi);
+        ll_dayinyanshi = findViewById(R.id.ll_dayinyanshi);
+        ll_dayinjingdu = findViewById(R.id.ll_dayinjingdu);
 
-        rg_moshi = (RadioGroup) findViewById(R.id.rg_moshi);
-        rg_chufafangshi = (RadioGroup) findViewById(R.id.rg_chufafangshi);
-        rg_dayinjingdu = (RadioGroup) findViewById(R.id.rg_dayinjingdu);
-        tv_dayinyanshi = (TextView) findViewById(R.id.tv_dayinyanshi);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
+        rg_moshi = findViewById(R.id.rg_moshi);
+        rg_chufafangshi = findViewById(R.id.rg_chufafangshi);
+        rg_dayinjingdu = findViewById(R.id.rg_dayinjingdu);
+        tv_dayinyanshi = findViewById(R.id.tv_dayinyanshi);
+        seekbar = findViewById(R.id.seekbar);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

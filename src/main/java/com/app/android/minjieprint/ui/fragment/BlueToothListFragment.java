@@ -134,29 +134,29 @@ public class BlueToothListFragment extends BaseFragment {
 
     private void initView(){
 
-        iv_scan = (ImageView) rootView.findViewById(R.id.iv_scan);
+        iv_scan = rootView.findViewById(R.id.iv_scan);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(linearLayoutManager);
         mAdapter = new DeviceAdapter();
         recyclerView.setAdapter(mAdapter);
 
-        roundprogressbar = (RoundProgressBar) rootView.findViewById(R.id.roundprogressbar);
+        roundprogressbar = rootView.findViewById(R.id.roundprogressbar);
 
-        ll_divice_info = (LinearLayout) rootView.findViewById(R.id.ll_divice_info);
-        rl_connected = (RelativeLayout) rootView.findViewById(R.id.rl_connected);
-        ll_unconnect = (LinearLayout) rootView.findViewById(R.id.ll_unconnect);
-        ll_disconnect = (LinearLayout) rootView.findViewById(R.id.ll_disconnect);
-        csb_print = (Comm_SubmitBtnView) rootView.findViewById(R.id.csb_print);
+        ll_divice_info = rootView.findViewById(R.id.ll_divice_info);
+        rl_connected = rootView.findViewById(R.id.rl_connected);
+        ll_unconnect = rootView.findViewById(R.id.ll_unconnect);
+        ll_disconnect = rootView.findViewById(R.id.ll_disconnect);
+        csb_print = rootView.findViewById(R.id.csb_print);
 
-        pb_blue = (ProgressBar)rootView.findViewById(R.id.pb_blue);
-        pb_red = (ProgressBar)rootView.findViewById(R.id.pb_red);
-        pb_yellow = (ProgressBar)rootView.findViewById(R.id.pb_yellow);
+        pb_blue = rootView.findViewById(R.id.pb_blue);
+        pb_red = rootView.findViewById(R.id.pb_red);
+        pb_yellow = rootView.findViewById(R.id.pb_yellow);
 
-        tv_blue = (TextView) rootView.findViewById(R.id.tv_blue);
-        tv_red = (TextView) rootView.findViewById(R.id.tv_red);
-        tv_yellow = (TextView) rootView.findViewById(R.id.tv_yellow);
+        tv_blue = rootView.findViewById(R.id.tv_blue);
+        tv_red = rootView.findViewById(R.id.tv_red);
+        tv_yellow = rootView.findViewById(R.id.tv_yellow);
 
 
         iv_scan.setOnClickListener(this);
@@ -564,8 +564,8 @@ public class BlueToothListFragment extends BaseFragment {
                 // Anything lower prints straight away with isold set. A name that is not an int,
                 // including one too large for int, lands in the catch and uses the header flow
                 // without touching isold, so isold keeps its last value.
-                int address = Integer.parseInt(currentDeviceWrapper.getName().replace("PKK",""));
-                if (address>10000000){
+                int deviceNumber = Integer.parseInt(currentDeviceWrapper.getName().replace("PKK",""));
+                if (deviceNumber>10000000){
                     isold = false;
                     sendMultiData();
                 }else {
