@@ -41,8 +41,7 @@ public class FileEdit_ActionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroupItem = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.item_action, null, false);
-        ContentViewHolder contentViewHolder = new ContentViewHolder(viewGroupItem);
-        return contentViewHolder;
+        return new ContentViewHolder(viewGroupItem);
     }
 
 
@@ -82,8 +81,8 @@ public class FileEdit_ActionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ContentViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
-            iv_img = (ImageView) view.findViewById(R.id.iv_img);
+            tv_text = view.findViewById(R.id.tv_text);
+            iv_img = view.findViewById(R.id.iv_img);
         }
     }
 }

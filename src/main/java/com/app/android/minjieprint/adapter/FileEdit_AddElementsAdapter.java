@@ -49,8 +49,7 @@ public class FileEdit_AddElementsAdapter extends RecyclerView.Adapter<RecyclerVi
         // Inflated without a parent, so layout_* attributes on the row's root in the XML are not
         // applied.
         ViewGroup viewGroupItem = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.item_add_elment, null, false);
-        ContentViewHolder contentViewHolder = new ContentViewHolder(viewGroupItem);
-        return contentViewHolder;
+        return new ContentViewHolder(viewGroupItem);
     }
 
 
@@ -92,8 +91,8 @@ public class FileEdit_AddElementsAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ContentViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
-            iv_img = (ImageView) view.findViewById(R.id.iv_img);
+            tv_text = view.findViewById(R.id.tv_text);
+            iv_img = view.findViewById(R.id.iv_img);
 
         }
     }

@@ -161,9 +161,9 @@ public class FileEditActivity extends BaseActivity {
 
         setRightImgClickListener(R.drawable.ico_save_white);
 
-        mTransferFileTextView = (TextView)findViewById(R.id.tv_transfer_file);
+        mTransferFileTextView = findViewById(R.id.tv_transfer_file);
 
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview = findViewById(R.id.recyclerview);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4);
         boolean portrait = isScreenOrientationPortrait();
@@ -182,7 +182,7 @@ public class FileEditActivity extends BaseActivity {
         elementsAdapter = new FileEdit_AddElementsAdapter(mContext, onElementClick);
         recyclerview.setAdapter(elementsAdapter);
 
-        recyclerview_action = (RecyclerView) findViewById(R.id.recyclerview_action);
+        recyclerview_action = findViewById(R.id.recyclerview_action);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerview_action.setLayoutManager(linearLayoutManager);
@@ -191,13 +191,13 @@ public class FileEditActivity extends BaseActivity {
         recyclerview_action.setAdapter(actionAdapter);
         actionAdapter.setData(ActionManager.getAllAction());
 
-        dragviewcontainer = (DragViewContainer) findViewById(R.id.dragviewcontainer);
+        dragviewcontainer = findViewById(R.id.dragviewcontainer);
         dragviewcontainer.setCallBack_Edit(onElementSelect);
-        view_move = (View_MoveView) findViewById(R.id.view_move);
+        view_move = findViewById(R.id.view_move);
         view_move.setCallBack(onMove);
-        view_propertyview = (View_PropertyView) findViewById(R.id.view_propertyview);
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        horizontalscrollview = (HorizontalScrollView) findViewById(R.id.horizontalscrollview);
+        view_propertyview = findViewById(R.id.view_propertyview);
+        seekbar = findViewById(R.id.seekbar);
+        horizontalscrollview = findViewById(R.id.horizontalscrollview);
 
 
         //初始化布局
@@ -235,12 +235,12 @@ public class FileEditActivity extends BaseActivity {
         }
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean isFromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
                 if (isFromUser) {
                     // This is the inverse of the scroll listener's mapping. Progress 250 over a
                     // 2000 hidden width scrolls to 500. Only user drags are applied, so
                     // setProgress from the scroll listener does not loop back into a scroll.
-                    int x = (int) ((dragviewcontainer.getWidth() - horizontalscrollview.getWidth()) * (i / 1000f));
+                    int x = (int) ((dragviewcontainer.getWidth() - horizontalscrollview.getWidth()) * (progress / 1000f));
                     horizontalscrollview.smoothScrollTo(x, 0);
                 }
             }
@@ -272,12 +272,12 @@ public class FileEditActivity extends BaseActivity {
         elementsAdapter.setData(ElementManager.getElementList());
     }
 
-    private void addView(ElementsInfo ElementsInfo) {
+    private void addView(ElementsInfo sourceInfo) {
         isEdited = true;
 
         // A fresh template is taken for the type. The passed info supplies only viewtype and, if
         // not empty, text.
-        ElementsInfo elementsInfo = ElementManager.getElementInfo(ElementsInfo.viewtype);
+        ElementsInfo elementsInfo = ElementManager.getElementInfo(sourceInfo.viewtype);
         // New elements are placed just right of the rightmost existing one. On an empty canvas
         // they start at 0.
         int xpos = 0;
@@ -288,8 +288,8 @@ public class FileEditActivity extends BaseActivity {
         }
         elementsInfo.xpos = xpos;
 
-        if (!TextUtils.isEmpty(ElementsInfo.text)) {
-            elementsInfo.text = ElementsInfo.text;
+        if (!TextUtils.isEmpty(sourceInfo.text)) {
+            elementsInfo.text = sourceInfo.text;
         }
 
         if ("序列号".equals(elementsInfo.viewtype)) {
@@ -321,19 +321,19 @@ public class FileEditActivity extends BaseActivity {
                             public void run() {
                                 elementsInfo.imgLocalPath = uploadFileInfo.file.getAbsolutePath();
                                 Log.i("info.imgLocalPath:" + elementsInfo.imgLocalPath);
-                                int _height = elementsInfo.height;
+                                int newWidth = elementsInfo.height;
                                 if (uploadFileInfo.height > 0) {
                                     // Width is scaled to keep the picture's aspect ratio at the
                                     // element's current height. For example, a 400x200 image with
                                     // element height 50 gives 400/200*50 = 100.
-                                    int _h = (int) ((double) uploadFileInfo.width / (double) uploadFileInfo.height * (double) elementsInfo.height);
+                                    int scaledWidth = (int) ((double) uploadFileInfo.width / (double) uploadFileInfo.height * (double) elementsInfo.height);
                                     // A zero result, e.g. from a very tall, narrow image, keeps
                                     // the element's height as its width, so the element is square.
-                                    if (_h > 0) {
-                                        _height = _h;
+                                    if (scaledWidth > 0) {
+                                        newWidth = scaledWidth;
                                     }
                                 }
-                                elementsInfo.width = _height;
+                                elementsInfo.width = newWidth;
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -502,8 +502,7 @@ public class FileEditActivity extends BaseActivity {
         @Override
         public void onResult(Object result) {
             //元素图标回调
-            ElementsInfo ElementsInfo = (ElementsInfo) result;
-            addView(ElementsInfo);
+            addView((ElementsInfo) result);
         }
     };
 
@@ -567,10 +566,10 @@ public class FileEditActivity extends BaseActivity {
                     case R.string.edit_action_copy:
                         //复制
                         String json = new Gson().toJson(dragviewcontainer.currentView.elementView_base.elementsInfo);
-                        ElementsInfo ElementsInfo = new Gson().fromJson(json, ElementsInfo.class);
-                        ElementsInfo.xpos = ElementsInfo.xpos + 10;
-                        ElementsInfo.ypos = ElementsInfo.ypos + 10;
-                        ElementView_Base elementView_base = ElementManager.getElementView(mContext, ElementsInfo);
+                        ElementsInfo copyInfo = new Gson().fromJson(json, ElementsInfo.class);
+                        copyInfo.xpos = copyInfo.xpos + 10;
+                        copyInfo.ypos = copyInfo.ypos + 10;
+                        ElementView_Base elementView_base = ElementManager.getElementView(mContext, copyInfo);
                         dragviewcontainer.addDragView(elementView_base);
                         break;
 
@@ -632,8 +631,7 @@ public class FileEditActivity extends BaseActivity {
         voiceDialog.setIntputCallBack(new CommCallBack() {
             @Override
             public void onResult(Object result) {
-                String text = (String)result;
-                showTextSelect(text);
+                showTextSelect((String) result);
             }
         });
         voiceDialog.show();
@@ -650,13 +648,13 @@ public class FileEditActivity extends BaseActivity {
 
     private boolean checkVoice() {
         // 检查是否有办法获取结果。
-        final String string = Settings.Secure.getString(getContentResolver(), "voice_recognition_service");
+        final String serviceSetting = Settings.Secure.getString(getContentResolver(), "voice_recognition_service");
         // Returns false, and nothing is created, when no service is configured, its name cannot be
         // parsed, or no recognition service is installed.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(serviceSetting)) {
             return false;
         }
-        final ComponentName currentSpeech = ComponentName.unflattenFromString(string);
+        final ComponentName currentSpeech = ComponentName.unflattenFromString(serviceSetting);
         if (currentSpeech == null) {
             return false;
         }
@@ -752,9 +750,8 @@ public class FileEditActivity extends BaseActivity {
     int REQUEST_PERMISSION_CAMERA = 10001;
 
     private void checkCameraPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without it the scan opens from
-        // onRequestPermissionsResult instead.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
+        // Without the permission the scan opens from onRequestPermissionsResult instead.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
             return;
         }
@@ -767,7 +764,7 @@ public class FileEditActivity extends BaseActivity {
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             // grantResults can be empty when the request is interrupted. That case counts as
             // denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openScan();
             } else {
                 CommToast.showToast(getApplicationContext(), "权限被禁止，无法打开相机");
@@ -829,22 +826,22 @@ public class FileEditActivity extends BaseActivity {
         commList_dialog.setCallBack(new CommCallBack() {
             @Override
             public void onResult(Object result1) {
-                ElementsInfo ElementsInfo = null;
+                ElementsInfo elementsInfo = null;
                 int pos = (int) result1;
                 switch (pos) {
                     case 0:
-                        ElementsInfo = ElementManager.getElementInfo("文本");
+                        elementsInfo = ElementManager.getElementInfo("文本");
                         break;
                     case 1:
-                        ElementsInfo = ElementManager.getElementInfo("条码");
+                        elementsInfo = ElementManager.getElementInfo("条码");
                         break;
                     case 2:
-                        ElementsInfo = ElementManager.getElementInfo("二维码");
+                        elementsInfo = ElementManager.getElementInfo("二维码");
                         break;
                 }
                 // addView copies this text onto a fresh template of the chosen type.
-                ElementsInfo.text = result;
-                addView(ElementsInfo);
+                elementsInfo.text = result;
+                addView(elementsInfo);
 
             }
         });

@@ -111,45 +111,45 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
     private void init() {
         // inflate attaches the layout to this view, so every findViewById below must run after it.
         inflate(mContext, R.layout.view_action_property, this);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        ll_root = (LinearLayout) findViewById(R.id.ll_root);
-        ll_text = (LinearLayout) findViewById(R.id.ll_text);
-        ll_location = (LinearLayout) findViewById(R.id.ll_location);
-        ll_tiaoma = (LinearLayout) findViewById(R.id.ll_tiaoma);
-        ll_erweima = (LinearLayout) findViewById(R.id.ll_erweima);
-        ll_rect = (LinearLayout) findViewById(R.id.ll_rect);
-        ll_line = (LinearLayout) findViewById(R.id.ll_line);
-        ll_datetime = (LinearLayout) findViewById(R.id.ll_datetime);
+        iv_close = findViewById(R.id.iv_close);
+        ll_root = findViewById(R.id.ll_root);
+        ll_text = findViewById(R.id.ll_text);
+        ll_location = findViewById(R.id.ll_location);
+        ll_tiaoma = findViewById(R.id.ll_tiaoma);
+        ll_erweima = findViewById(R.id.ll_erweima);
+        ll_rect = findViewById(R.id.ll_rect);
+        ll_line = findViewById(R.id.ll_line);
+        ll_datetime = findViewById(R.id.ll_datetime);
 
-        cpv_color = (Comm_PropItemView) findViewById(R.id.cpv_color);
-        cpv_font_color_random = (Comm_PropItemView) findViewById(R.id.cpv_font_color_random);
-        cpv_fontname = (Comm_PropItemView) findViewById(R.id.cpv_fontname);
-        cpv_fontsize = (Comm_PropItemView) findViewById(R.id.cpv_fontsize);
-        cpv_font_space = (Comm_PropItemView) findViewById(R.id.cpv_font_space);
-        cpv_gravity = (Comm_PropItemView) findViewById(R.id.cpv_gravity);
-        cpv_italic = (Comm_PropItemView) findViewById(R.id.cpv_italic);
-        cpv_underscore = (Comm_PropItemView) findViewById(R.id.cpv_underscore);
-        cpv_deleteline = (Comm_PropItemView) findViewById(R.id.cpv_deleteline);
+        cpv_color = findViewById(R.id.cpv_color);
+        cpv_font_color_random = findViewById(R.id.cpv_font_color_random);
+        cpv_fontname = findViewById(R.id.cpv_fontname);
+        cpv_fontsize = findViewById(R.id.cpv_fontsize);
+        cpv_font_space = findViewById(R.id.cpv_font_space);
+        cpv_gravity = findViewById(R.id.cpv_gravity);
+        cpv_italic = findViewById(R.id.cpv_italic);
+        cpv_underscore = findViewById(R.id.cpv_underscore);
+        cpv_deleteline = findViewById(R.id.cpv_deleteline);
 
-        cpv_hastext = (Comm_PropItemView) findViewById(R.id.cpv_hastext);
-        cpv_codetype = (Comm_PropItemView) findViewById(R.id.cpv_codetype);
-        cpv_correction = (Comm_PropItemView) findViewById(R.id.cpv_correction);
-        cpv_rectstyle = (Comm_PropItemView) findViewById(R.id.cpv_rectstyle);
-        cpv_fill = (Comm_PropItemView) findViewById(R.id.cpv_fill);
-        cpv_borderwidth = (Comm_PropItemView) findViewById(R.id.cpv_borderwidth);
-        cpv_radius = (Comm_PropItemView) findViewById(R.id.cpv_radius);
-        cpv_linestyle = (Comm_PropItemView) findViewById(R.id.cpv_linestyle);
-        cpv_linepadding = (Comm_PropItemView) findViewById(R.id.cpv_linepadding);
+        cpv_hastext = findViewById(R.id.cpv_hastext);
+        cpv_codetype = findViewById(R.id.cpv_codetype);
+        cpv_correction = findViewById(R.id.cpv_correction);
+        cpv_rectstyle = findViewById(R.id.cpv_rectstyle);
+        cpv_fill = findViewById(R.id.cpv_fill);
+        cpv_borderwidth = findViewById(R.id.cpv_borderwidth);
+        cpv_radius = findViewById(R.id.cpv_radius);
+        cpv_linestyle = findViewById(R.id.cpv_linestyle);
+        cpv_linepadding = findViewById(R.id.cpv_linepadding);
 
-        cpv_datetime_format_date = (Comm_PropItemView) findViewById(R.id.cpv_datetime_format_date);
-        cpv_datetime_format_time = (Comm_PropItemView) findViewById(R.id.cpv_datetime_format_time);
-        cpv_datetime_date_count = (Comm_PropItemView) findViewById(R.id.cpv_datetime_date_count);
+        cpv_datetime_format_date = findViewById(R.id.cpv_datetime_format_date);
+        cpv_datetime_format_time = findViewById(R.id.cpv_datetime_format_time);
+        cpv_datetime_date_count = findViewById(R.id.cpv_datetime_date_count);
 
-        cpv_rotate = (Comm_PropItemView) findViewById(R.id.cpv_rotate);
-        cpv_posion_x = (Comm_PropItemView) findViewById(R.id.cpv_posion_x);
-        cpv_posion_y = (Comm_PropItemView) findViewById(R.id.cpv_posion_y);
-        cpv_posion_width = (Comm_PropItemView) findViewById(R.id.cpv_posion_width);
-        cpv_posion_height = (Comm_PropItemView) findViewById(R.id.cpv_posion_height);
+        cpv_rotate = findViewById(R.id.cpv_rotate);
+        cpv_posion_x = findViewById(R.id.cpv_posion_x);
+        cpv_posion_y = findViewById(R.id.cpv_posion_y);
+        cpv_posion_width = findViewById(R.id.cpv_posion_width);
+        cpv_posion_height = findViewById(R.id.cpv_posion_height);
 
 
         // Only these items and the two datetime items route through onClick. The other items
@@ -554,32 +554,32 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
                 openColorDialog();
                 break;
             case R.id.cpv_datetime_format_date://日期格式选择
-                List<CommObjectInfo> commObjectInfos3 = new ArrayList<>();
+                List<CommObjectInfo> dateFormats = new ArrayList<>();
                 // Ids are empty, so entries are matched only by name. The pattern string itself is
                 // what gets stored in format_date.
-                commObjectInfos3.add(new CommObjectInfo("", "yyyy-MM-dd"));
-                commObjectInfos3.add(new CommObjectInfo("", "yyyy年MM月dd日"));
-                commObjectInfos3.add(new CommObjectInfo("", "yyyy年MM月"));
-                commObjectInfos3.add(new CommObjectInfo("", "MM月dd日"));
-                commObjectInfos3.add(new CommObjectInfo("", "yyyy-MM"));
-                commObjectInfos3.add(new CommObjectInfo("", "MM-dd"));
-                commObjectInfos3.add(new CommObjectInfo("", "yyyy/MM/dd"));
-                commObjectInfos3.add(new CommObjectInfo("", "yyyy/MM"));
-                commObjectInfos3.add(new CommObjectInfo("", "MM/dd"));
-                commObjectInfos3.add(new CommObjectInfo("", "MM-dd-yyyy"));
-                commObjectInfos3.add(new CommObjectInfo("", "dd-MM-yyyy"));
+                dateFormats.add(new CommObjectInfo("", "yyyy-MM-dd"));
+                dateFormats.add(new CommObjectInfo("", "yyyy年MM月dd日"));
+                dateFormats.add(new CommObjectInfo("", "yyyy年MM月"));
+                dateFormats.add(new CommObjectInfo("", "MM月dd日"));
+                dateFormats.add(new CommObjectInfo("", "yyyy-MM"));
+                dateFormats.add(new CommObjectInfo("", "MM-dd"));
+                dateFormats.add(new CommObjectInfo("", "yyyy/MM/dd"));
+                dateFormats.add(new CommObjectInfo("", "yyyy/MM"));
+                dateFormats.add(new CommObjectInfo("", "MM/dd"));
+                dateFormats.add(new CommObjectInfo("", "MM-dd-yyyy"));
+                dateFormats.add(new CommObjectInfo("", "dd-MM-yyyy"));
                 // index is declared in the codetype case, and its scope spans the whole switch. It
                 // must be reset here or it would carry no definite value into this case.
                 index = 0;
-                for (int i = 0; i < commObjectInfos3.size(); i++) {
+                for (int i = 0; i < dateFormats.size(); i++) {
                     // If no entry matches, the first format is preselected, but format_date stays
                     // unchanged until the user picks one.
-                    if (elementsInfo.format_date.equals(commObjectInfos3.get(i).name)) {
+                    if (elementsInfo.format_date.equals(dateFormats.get(i).name)) {
                         index = i;
                     }
                 }
-                CommSelectDialog commSelectDialog3 = new CommSelectDialog(mContext);
-                commSelectDialog3.setData(commObjectInfos3, index, new CommCallBack() {
+                CommSelectDialog dateDialog = new CommSelectDialog(mContext);
+                dateDialog.setData(dateFormats, index, new CommCallBack() {
                     @Override
                     public void onResult(Object result) {
                         CommObjectInfo commObjectInfo = (CommObjectInfo) result;
@@ -587,24 +587,24 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
                         baseElementView.refresh();
                     }
                 });
-                commSelectDialog3.show();
+                dateDialog.show();
                 break;
             case R.id.cpv_datetime_format_time://时间格式选择
-                List<CommObjectInfo> commObjectInfos2 = new ArrayList<>();
-                commObjectInfos2.add(new CommObjectInfo("", "HH:mm:ss"));
-                commObjectInfos2.add(new CommObjectInfo("", "HH:mm"));
-                commObjectInfos2.add(new CommObjectInfo("", "mm:ss"));
+                List<CommObjectInfo> timeFormats = new ArrayList<>();
+                timeFormats.add(new CommObjectInfo("", "HH:mm:ss"));
+                timeFormats.add(new CommObjectInfo("", "HH:mm"));
+                timeFormats.add(new CommObjectInfo("", "mm:ss"));
                 // Same reset as for the date formats. An unmatched format_time preselects
                 // "HH:mm:ss".
                 index = 0;
-                for (int i = 0; i < commObjectInfos2.size(); i++) {
-                    if (elementsInfo.format_time.equals(commObjectInfos2.get(i).name)) {
+                for (int i = 0; i < timeFormats.size(); i++) {
+                    if (elementsInfo.format_time.equals(timeFormats.get(i).name)) {
                         index = i;
                     }
                 }
 
-                CommSelectDialog commSelectDialog2 = new CommSelectDialog(mContext);
-                commSelectDialog2.setData(commObjectInfos2, index, new CommCallBack() {
+                CommSelectDialog timeDialog = new CommSelectDialog(mContext);
+                timeDialog.setData(timeFormats, index, new CommCallBack() {
                     @Override
                     public void onResult(Object result) {
                         CommObjectInfo commObjectInfo = (CommObjectInfo) result;
@@ -612,7 +612,7 @@ public class View_PropertyView extends LinearLayout implements View.OnClickListe
                         baseElementView.refresh();
                     }
                 });
-                commSelectDialog2.show();
+                timeDialog.show();
                 break;
         }
     }
