@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
 
-        mybottomtabview = (MyBottomTabView) findViewById(R.id.mybottomtabview);
+        mybottomtabview = findViewById(R.id.mybottomtabview);
         mybottomtabview.setOnTabSelectCallBack(onBottomTabSelect);
 
     }
@@ -60,10 +60,10 @@ public class MainActivity extends BaseActivity {
      * visible. Only indexes 0 and 1 create a fragment.
      */
     private void chooseFragment(int fragmentIndex) {
-        Object fragmentstr = getSupportFragmentManager().findFragmentByTag(String.valueOf(fragmentIndex));
+        Object existingFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(fragmentIndex));
         hideAllFrag();
         Fragment newFragment = null;
-        if (null == fragmentstr) {
+        if (null == existingFragment) {
             switch (fragmentIndex) {
                 case HOME_INDEX_0:
                     newFragment = Home_Fragment_Main.newInstance();
@@ -75,8 +75,8 @@ public class MainActivity extends BaseActivity {
             addFragment(newFragment, fragmentIndex);
 
         } else {
-            showFragment((Fragment) fragmentstr);
-            newFragment = (Fragment) fragmentstr;
+            showFragment((Fragment) existingFragment);
+            newFragment = (Fragment) existingFragment;
         }
         // Called by hand so the chosen fragment refreshes on every tab switch, including when it
         // is reused.

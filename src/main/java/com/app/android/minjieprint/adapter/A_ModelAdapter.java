@@ -40,8 +40,7 @@ public class A_ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Inflated without a parent, so layout_* attributes on the row's root in the XML are not
         // applied.
         ViewGroup viewGroupItem = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.item_model, null, false);
-        ContentViewHolder contentViewHolder = new ContentViewHolder(viewGroupItem);
-        return contentViewHolder;
+        return new ContentViewHolder(viewGroupItem);
     }
 
 
@@ -67,7 +66,7 @@ public class A_ModelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ContentViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = view.findViewById(R.id.tv_text);
 
         }
     }

@@ -54,16 +54,15 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
-    public void setIsMutil(boolean b){
-        this.isMutil = b;
+    public void setIsMutil(boolean isMutil){
+        this.isMutil = isMutil;
         notifyDataSetChanged();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroupItem = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.item_filelist, null, false);
-        ContentViewHolder contentViewHolder = new ContentViewHolder(viewGroupItem);
-        return contentViewHolder;
+        return new ContentViewHolder(viewGroupItem);
     }
 
 
@@ -211,12 +210,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ContentViewHolder(View view) {
             super(view);
-            iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            iv_print = (ImageView) view.findViewById(R.id.iv_print);
-            iv_select = (ImageView) view.findViewById(R.id.iv_select);
+            iv_delete = view.findViewById(R.id.iv_delete);
+            tv_name = view.findViewById(R.id.tv_name);
+            iv_img = view.findViewById(R.id.iv_img);
+            tv_time = view.findViewById(R.id.tv_time);
+            iv_print = view.findViewById(R.id.iv_print);
+            iv_select = view.findViewById(R.id.iv_select);
 
         }
     }

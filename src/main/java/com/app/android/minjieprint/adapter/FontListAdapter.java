@@ -38,8 +38,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup viewGroupItem = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.item_fontlist, null, false);
-        ContentViewHolder contentViewHolder = new ContentViewHolder(viewGroupItem);
-        return contentViewHolder;
+        return new ContentViewHolder(viewGroupItem);
     }
 
 
@@ -56,12 +55,12 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void run() {
                 // info.filePath is a path inside the app's assets, since createFromAsset reads
                 // from there. Each bind starts its own loading thread.
-                final Typeface iconfont = Typeface.createFromAsset(mContext.getAssets(), info.filePath);
+                final Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), info.filePath);
                 HttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (viewHolder.tv_text.getTag() == info) {
-                            viewHolder.tv_text.setTypeface(iconfont);
+                            viewHolder.tv_text.setTypeface(typeface);
                         }
                     }
                 });
@@ -99,8 +98,8 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ContentViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
+            tv_text = view.findViewById(R.id.tv_text);
+            tv_name = view.findViewById(R.id.tv_name);
         }
     }
 }

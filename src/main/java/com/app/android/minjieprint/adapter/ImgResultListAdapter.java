@@ -39,8 +39,7 @@ public class ImgResultListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Inflated without a parent, so layout_* attributes on the row's root in the XML are not
         // applied.
         ViewGroup viewGroupItem = (ViewGroup) LayoutInflater.from(this.mContext).inflate(R.layout.item_imgresultlist, null, false);
-        ContentViewHolder contentViewHolder = new ContentViewHolder(viewGroupItem);
-        return contentViewHolder;
+        return new ContentViewHolder(viewGroupItem);
     }
 
 
@@ -79,7 +78,7 @@ public class ImgResultListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ContentViewHolder(View view) {
             super(view);
-            tv_text = (TextView) view.findViewById(R.id.tv_text);
+            tv_text = view.findViewById(R.id.tv_text);
 
         }
     }

@@ -28,9 +28,9 @@ public class LogoList_LogoAdapter extends RecyclerView.Adapter<RecyclerView.View
     Context mContext;
     CommCallBack callBack;//回调接口
 
-    public LogoList_LogoAdapter(Context context, CommCallBack out){
+    public LogoList_LogoAdapter(Context context, CommCallBack callBack){
         this.mContext = context;
-        this.callBack = out;
+        this.callBack = callBack;
     }
 
     /**

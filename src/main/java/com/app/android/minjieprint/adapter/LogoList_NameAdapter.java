@@ -35,9 +35,9 @@ public class LogoList_NameAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     GetLogListResponce.LogoGroup currentGroupInfo;//当前选择的logolist
 
-    public LogoList_NameAdapter(Context context, CommCallBack out){
+    public LogoList_NameAdapter(Context context, CommCallBack callBack){
         this.mContext = context;
-        this.callBack = out;
+        this.callBack = callBack;
     }
 
     public void setData(List<GetLogListResponce.LogoGroup> list) {

@@ -30,9 +30,9 @@ public class LogoList_NameChildAdapter extends RecyclerView.Adapter<RecyclerView
      */
     GetLogListResponce.LogoGroup currentGroupInfo;//当前选择的LogoGroup
 
-    public LogoList_NameChildAdapter(Context context, CommCallBack out){
+    public LogoList_NameChildAdapter(Context context, CommCallBack callBack){
         this.mContext = context;
-        this.callBack = out;
+        this.callBack = callBack;
     }
 
     /**

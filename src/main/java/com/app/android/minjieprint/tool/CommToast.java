@@ -47,7 +47,7 @@ public class CommToast {
         View layout=LayoutInflater.from(mCtx.getApplicationContext()).inflate(
                 R.layout.view_comm_toast, null);
 
-        TextView msgTV= (TextView) layout.findViewById(R.id.text);
+        TextView msgTV= layout.findViewById(R.id.text);
         // 178 of 255 gives roughly 70% opacity.
         msgTV.getBackground().setAlpha(178);
         msgTV.setText(message);

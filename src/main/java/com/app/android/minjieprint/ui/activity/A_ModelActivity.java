@@ -25,7 +25,7 @@ public class A_ModelActivity extends BaseActivity {
         setTitle("模板");
         setLeftImgClickListener();
 
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         // Retry switches the view back to LOADING before reloading, so the screen shows a fetch in
         // progress.
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {

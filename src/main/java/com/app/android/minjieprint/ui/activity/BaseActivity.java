@@ -26,6 +26,7 @@ import com.app.android.minjieprint.util.GlideCacheEngine;
 import com.app.android.minjieprint.util.GlideEngine;
 import com.app.android.minjieprint.util.Util;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -126,7 +127,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void setTitle(String title) {
         this.title = title;
-        TextView title_view = (TextView) this.findViewById(R.id.tv_title);
+        TextView title_view = this.findViewById(R.id.tv_title);
         if (title_view != null) {
             title_view.setText(title);
         }
@@ -138,39 +139,39 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * throws NullPointerException.
      */
     public void setLeftImgClickListener() {
-        ImageView imageView = (ImageView) this.findViewById(R.id.public_title_left_img);
+        ImageView imageView = this.findViewById(R.id.public_title_left_img);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(this);
     }
 
     public void setLeftImgResouce(int resId) {
-        ImageView imageView = (ImageView) this.findViewById(R.id.public_title_left_img);
+        ImageView imageView = this.findViewById(R.id.public_title_left_img);
         imageView.setImageResource(resId);
     }
 
     public void setRightImgClickListener(int resId) {
-        ImageView imageView = (ImageView) this.findViewById(R.id.public_title_right_img);
+        ImageView imageView = this.findViewById(R.id.public_title_right_img);
         imageView.setImageResource(resId);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(this);
     }
 
     public void setRightImg1ClickListener(int resId) {
-        ImageView imageView = (ImageView) this.findViewById(R.id.public_title_right_img1);
+        ImageView imageView = this.findViewById(R.id.public_title_right_img1);
         imageView.setImageResource(resId);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(this);
     }
 
     public void setRightTextClickListener(String text) {
-        TextView textView = (TextView) findViewById(R.id.tv_right_text);
+        TextView textView = findViewById(R.id.tv_right_text);
         textView.setText(text);
         textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(this);
     }
 
     public void setRightTextEnable(boolean enable) {
-        TextView textView = (TextView) findViewById(R.id.tv_right_text);
+        TextView textView = findViewById(R.id.tv_right_text);
         textView.setEnabled(enable);
         if (enable) {
             textView.setTextColor(getResources().getColor(R.color.mainColor));
@@ -274,7 +275,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
                 .loadCacheResourcesCallback(GlideCacheEngine.createCacheEngine())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isSingleDirectReturn(true)
                 .circleDimmedLayer(true)
                 .isEnableCrop(isCrop)

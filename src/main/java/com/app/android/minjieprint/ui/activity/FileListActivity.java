@@ -38,8 +38,8 @@ public class FileListActivity extends BaseActivity {
 		setLeftImgClickListener();
 		setRightTextClickListener(getString(R.string.file_list_print_multi));
 		
-		mytabindicator=(MyTabIndicator)findViewById(R.id.mytabindicator);	
-		viewpager=(ViewPager)findViewById(R.id.viewpager);	
+		mytabindicator=findViewById(R.id.mytabindicator);	
+		viewpager=findViewById(R.id.viewpager);	
 		 List<String>tabList=new ArrayList<String>();
 		 // Tab index is used as page index, so tabList and fragmentlist must keep the same length
 		 // and order.

@@ -41,7 +41,7 @@ public class FontManagerActivity extends BaseActivity {
 		setTitle(getString(R.string.title_fout_manage));
 		setLeftImgClickListener();
 
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         multiplestatusView.setViewState(MultiStateView.ViewState.LOADING);
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class FontManagerActivity extends BaseActivity {
             }
         });
 
-		recyclerview=(RecyclerView) findViewById(R.id.recyclerview);
+		recyclerview=findViewById(R.id.recyclerview);
 		recyclerview.setLayoutManager(new LinearLayoutManager(mContext));
 		adapter=new FontListAdapter(mContext, new CommCallBack() {
 			@Override

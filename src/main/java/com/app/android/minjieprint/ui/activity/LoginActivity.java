@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         String account = et_account.getText().toString();
-        // hash holds the password field text exactly as typed.
-        String hash = et_pwd.getText().toString();
+        // password holds the field text exactly as typed.
+        String password = et_pwd.getText().toString();
 
         // Checked again here, even though the button is only enabled when both fields have text.
         if(TextUtils.isEmpty(account)){
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        if(TextUtils.isEmpty(hash)){
+        if(TextUtils.isEmpty(password)){
             CommToast.showToast(mContext,"请输入密码");
             et_pwd.requestFocus();
             return;
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
 
         // Both callbacks dismiss this loading indicator.
         CommLoading.showLoading(mContext);
-        API_LoginManager.login(mContext, account, hash, new OkHttpCallBack() {
+        API_LoginManager.login(mContext, account, password, new OkHttpCallBack() {
             @Override
             public void onSuccess(BaseResponce bean) {
                 CommLoading.dismissLoading();

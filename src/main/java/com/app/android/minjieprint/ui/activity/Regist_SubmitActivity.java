@@ -52,29 +52,29 @@ public class Regist_SubmitActivity extends BaseActivity {
 
     private void initView() {
         setLeftImgClickListener();
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 multiplestatusView.setViewState(MultiStateView.ViewState.LOADING);
             }
         });
-        et_account = (Comm_EditView) findViewById(R.id.et_account);
-        tv_sendcode = (TextView) findViewById(R.id.tv_sendcode);
-        tv_regist = (Comm_SubmitBtnView) findViewById(R.id.tv_regist);
-        et_code = (Comm_EditView) findViewById(R.id.et_code);
-        et_pwd1 = (Comm_EditView) findViewById(R.id.et_pwd1);
-        et_pwd2 = (Comm_EditView) findViewById(R.id.et_pwd2);
-        et_invitecode = (Comm_EditView) findViewById(R.id.et_invitecode);
-        ll_yanqingma = (LinearLayout) findViewById(R.id.ll_yanqingma);
-        ll_old_pwd = (LinearLayout) findViewById(R.id.ll_old_pwd);
-        ll_pwd1 = (LinearLayout) findViewById(R.id.ll_pwd1);
-        ll_pwd2 = (LinearLayout) findViewById(R.id.ll_pwd2);
-        tv_action_name = (TextView) findViewById(R.id.tv_action_name);
-        tv_action_tips = (TextView) findViewById(R.id.tv_action_tips);
-        et_old_pwd = (Comm_EditView) findViewById(R.id.et_old_pwd);
-        ll_nickname = (LinearLayout) findViewById(R.id.ll_nickname);
-        et_nickname = (Comm_EditView) findViewById(R.id.et_nickname);
+        et_account = findViewById(R.id.et_account);
+        tv_sendcode = findViewById(R.id.tv_sendcode);
+        tv_regist = findViewById(R.id.tv_regist);
+        et_code = findViewById(R.id.et_code);
+        et_pwd1 = findViewById(R.id.et_pwd1);
+        et_pwd2 = findViewById(R.id.et_pwd2);
+        et_invitecode = findViewById(R.id.et_invitecode);
+        ll_yanqingma = findViewById(R.id.ll_yanqingma);
+        ll_old_pwd = findViewById(R.id.ll_old_pwd);
+        ll_pwd1 = findViewById(R.id.ll_pwd1);
+        ll_pwd2 = findViewById(R.id.ll_pwd2);
+        tv_action_name = findViewById(R.id.tv_action_name);
+        tv_action_tips = findViewById(R.id.tv_action_tips);
+        et_old_pwd = findViewById(R.id.et_old_pwd);
+        ll_nickname = findViewById(R.id.ll_nickname);
+        et_nickname = findViewById(R.id.et_nickname);
         tv_sendcode.setOnClickListener(this);
         tv_regist.setOnClickListener(this);
         // Every optional row starts hidden, and each type then shows its own. checkInput treats
@@ -123,36 +123,36 @@ public class Regist_SubmitActivity extends BaseActivity {
      */
     private void checkInput() {
         tv_regist.setEnabled(false);
-        // v is declared further down, but instance fields are initialized at construction, so it
-        // already holds View.VISIBLE by the time onCreate calls this.
-        if(et_account.getVisibility() ==v && TextUtils.isEmpty(et_account.getText().toString()) ){
+        // visible is declared further down, but instance fields are initialized at construction, so
+        // it already holds View.VISIBLE by the time onCreate calls this.
+        if(et_account.getVisibility() ==visible && TextUtils.isEmpty(et_account.getText().toString()) ){
             return;
         }
-        if(ll_nickname.getVisibility() ==v && TextUtils.isEmpty(et_nickname.getText().toString()) ){
+        if(ll_nickname.getVisibility() ==visible && TextUtils.isEmpty(et_nickname.getText().toString()) ){
             return;
         }
-        if(et_code.getVisibility() ==v&&TextUtils.isEmpty(et_code.getText().toString())){
+        if(et_code.getVisibility() ==visible&&TextUtils.isEmpty(et_code.getText().toString())){
             return;
         }
         // These fields are checked through their parent LinearLayout, because the rows, not the
         // edit views, are what initView hides.
-        if(((LinearLayout)et_old_pwd.getParent()).getVisibility() ==v &&TextUtils.isEmpty(et_old_pwd.getText().toString())){
+        if(((LinearLayout)et_old_pwd.getParent()).getVisibility() ==visible &&TextUtils.isEmpty(et_old_pwd.getText().toString())){
             return;
         }
-        if(((LinearLayout)et_pwd1.getParent()).getVisibility() ==v &&TextUtils.isEmpty(et_pwd1.getText().toString())){
+        if(((LinearLayout)et_pwd1.getParent()).getVisibility() ==visible &&TextUtils.isEmpty(et_pwd1.getText().toString())){
             return;
         }
-        if(((LinearLayout)et_pwd2.getParent()).getVisibility() ==v &&TextUtils.isEmpty(et_pwd2.getText().toString())){
+        if(((LinearLayout)et_pwd2.getParent()).getVisibility() ==visible &&TextUtils.isEmpty(et_pwd2.getText().toString())){
             return;
         }
-        if(((LinearLayout)et_invitecode.getParent()).getVisibility() ==v &&TextUtils.isEmpty(et_invitecode.getText().toString())){
+        if(((LinearLayout)et_invitecode.getParent()).getVisibility() ==visible &&TextUtils.isEmpty(et_invitecode.getText().toString())){
             return;
         }
         tv_regist.setEnabled(true);
     }
 
 
-    int v = View.VISIBLE;
+    int visible = View.VISIBLE;
     int num = 60;
     Handler handler = new Handler();
     /**

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
     private void initView() {
         this.setTitle(getResources().getString(R.string.title_setting));
         setLeftImgClickListener();
-        multiplestatusView = (MultiStateView) findViewById(R.id.multiplestatusView);
+        multiplestatusView = findViewById(R.id.multiplestatusView);
         // Retry puts the view back to LOADING before fetching again.
         multiplestatusView.setOnRetryListener(new View.OnClickListener() {
             @Override
@@ -66,16 +66,16 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        tv_print = (Comm_TitleView) findViewById(R.id.tv_print);
-        tv_islogin = (Comm_TitleView) findViewById(R.id.tv_islogin);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
-        tv_version = (Comm_TitleView) findViewById(R.id.tv_version);
-        tv_logo = (Comm_TitleView) findViewById(R.id.tv_logo);
-        tv_fontmanager = (Comm_TitleView) findViewById(R.id.tv_fontmanager);
-        tv_languge = (Comm_TitleView) findViewById(R.id.tv_languge);
-        tv_yingsi = (TextView) findViewById(R.id.tv_yingsi);
-        tv_yingsi1 = (TextView) findViewById(R.id.tv_yingsi1);
-        tv_printsetting = (Comm_TitleView) findViewById(R.id.tv_printsetting);
+        tv_print = findViewById(R.id.tv_print);
+        tv_islogin = findViewById(R.id.tv_islogin);
+        tv_logout = findViewById(R.id.tv_logout);
+        tv_version = findViewById(R.id.tv_version);
+        tv_logo = findViewById(R.id.tv_logo);
+        tv_fontmanager = findViewById(R.id.tv_fontmanager);
+        tv_languge = findViewById(R.id.tv_languge);
+        tv_yingsi = findViewById(R.id.tv_yingsi);
+        tv_yingsi1 = findViewById(R.id.tv_yingsi1);
+        tv_printsetting = findViewById(R.id.tv_printsetting);
 
         tv_print.setOnClickListener(this);
         tv_islogin.setOnClickListener(this);

@@ -37,9 +37,9 @@ public class YingSiActivity extends BaseActivity {
         setTitle(title);
 
         // Every "+" is stripped from the text before it is shown.
-        String s = content.replace("+", "");
-        tv_text = (TextView) findViewById(R.id.tv_text);
-        tv_text.setText(s);
+        String shownText = content.replace("+", "");
+        tv_text = findViewById(R.id.tv_text);
+        tv_text.setText(shownText);
     }
 
     @Override

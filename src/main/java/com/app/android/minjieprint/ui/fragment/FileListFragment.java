@@ -242,7 +242,7 @@ public class FileListFragment extends BaseFragment {
             super.clearView(recyclerView, viewHolder);
             Log.e("hsjkkk", "clearView()");
             // Color 0 is fully transparent, which clears the drag highlight.
-            viewHolder.itemView.setBackgroundColor(0);
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // 长按拖动是否开启
