@@ -64,7 +64,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Issue 8 (accounts, settings, logos, server file list) against the server stand-in on loopback. */
+/** Accounts, settings, logos and the server file list, against the server stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String PHONE = "13800000001";
